@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
+import net.caltador.lz_hzz.core.Config;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.core.MyApplication;
 import net.caltador.lz_hzz.databean.beanjson.BaseJson;
@@ -169,7 +171,7 @@ public class LoginActivity extends BaseActivity {
         loginname=et_username.getText().toString().trim();
         password=et_password.getText().toString().trim();
 
-        RequestParams params = new RequestParams("https://api.river.example/api/app/LoginPhone");
+        RequestParams params = new RequestParams(InterfaceConfig.USER_LOGIN);
         params.addBodyParameter("loginname", loginname);
         params.addBodyParameter("password", password);
         params.addBodyParameter("umClientID", SpUtils.getInstance(LoginActivity.this).getString("umDeviceToken", ""));
@@ -302,7 +304,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void doRequestApp() {
 
-        RequestParams params = new RequestParams("http://appmarket.example:10010/htmarket/getAppVersion!public");
+        RequestParams params = new RequestParams(Config.SERVICE_APK);
         params.addBodyParameter("appid", "YOUR_APP_ID");
         new InvokeRequest<>(new InvokeRequestListener() {
             @Override

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.core.MyApplication;
 import net.caltador.lz_hzz.core.TabFragmentHost;
@@ -100,7 +101,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getAllWaterPager() {
-        RequestParams params = new RequestParams("https://river.example/api/app/getAllWaterPager");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_ALL_RIVERS);
         params.addBodyParameter("page", "1");
         params.addBodyParameter("pageSize", "5");
         params.addBodyParameter("name", "");
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void queryTitleCorner() {
-        String url = "https://river.example/api/app/getStatisticSum?userid=" + SpUtils.getInstance(this).getString("user_id", "");
+        String url = InterfaceConfig.GET_CORNER_NUM + "?userid=" + SpUtils.getInstance(this).getString("user_id", "");
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.adapter.XcjdxqAdapter;
 import net.caltador.lz_hzz.utils.SpUtils;
@@ -43,7 +44,7 @@ public class XcjdxqActivity extends BaseActivity {
         // pd is shown here and cancelled in onFinished, which runs after success, error or cancel
         // alike.
         pd.show();
-        RequestParams params = new RequestParams("https://river.example/api/app/getPeriodXCNumStatic");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_PERIOD_XC_NUM_STATIC);
         params.addBodyParameter("userid",SpUtils.getInstance(this).getString("user_id",""));
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override

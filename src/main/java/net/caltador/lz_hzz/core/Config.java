@@ -2,10 +2,11 @@ package net.caltador.lz_hzz.core;
 
 public class Config {
 	public static final String APK_ID = "YOUR_APK_ID";
-	public static final String UpdateServerIP ="http://updates.vendor.example:10010/htmarket/";
+	/** 版本更新服务地址，可由系统属性 lzhzz.update 指定 */
+	public static final String UpdateServerIP = System.getProperty("lzhzz.update", "http://updates.vendor.example:10010/htmarket/");
 
-	/** 接口服务器地址 */
-	public static final String HOST = "https://api.river.example";
+	/** 接口服务器地址，可由系统属性 lzhzz.host 指定 */
+	public static final String HOST = System.getProperty("lzhzz.host", "https://api.river.example");
 	/** 版本更新接口 */
 	public static final String SERVICE_APK = UpdateServerIP+"getAppVersion!public";
 

@@ -15,6 +15,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.adapter.ContactsAdapter;
 import net.caltador.lz_hzz.databean.bean.ContactsBean;
@@ -69,7 +70,7 @@ public class ContactsFragment extends Fragment {
     }
 
     private void request() {
-        RequestParams params = new RequestParams("https://api.example/api/getSendList!app");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_CONTACTS);
         // substring(5) drops the leading "null," prefix, so "null,12,34" becomes "12,34". With no
         // rivers, riverIDs stays null and an empty value is sent.
         params.addBodyParameter("riverIDs", riverIDs == null ? "" : riverIDs.substring(5));

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.info_check.BaseInfoListActivity;
@@ -449,7 +450,7 @@ public class FunctionFragment extends Fragment {
      * 查询模块角标条数
      */
     private void queryCorner() {
-        RequestParams params = new RequestParams("https://river.example/api/app/getStatisticSum");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_CORNER_NUM);
         // "user_id" falls back to an empty string when nothing is stored.
         params.addBodyParameter("userid",
                 SpUtils.getInstance(getActivity()).getString("user_id", ""));

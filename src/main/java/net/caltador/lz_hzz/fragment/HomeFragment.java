@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.LoginActivity;
@@ -210,7 +211,7 @@ public class HomeFragment extends Fragment {
      * 和 巡查进度详情
      */
     private void getEventState() {
-        RequestParams rp = new RequestParams("https://river-service.example/api/app/getEventIngDealStatistic");
+        RequestParams rp = new RequestParams(InterfaceConfig.GET_EVENT_DEAL_STATE);
         rp.addBodyParameter("userid", SpUtils.getInstance(getActivity()).getString("user_id", ""));
         new InvokeRequest<EventStateJson>(new InvokeRequestListener() {
             @Override
@@ -229,10 +230,10 @@ public class HomeFragment extends Fragment {
                         // Counts arrive as strings and are parsed here. Example: sum 10, over 4,
                         // ing 3 draws the first ring at 4/10 and the second at 3/10.
                         donut_progress1.setMax(Integer.parseInt(object.getSum()));
-                        donut_progress1.setProgress(Float.parseFloat(object.getOver()));
+                        donut_progress1.setProgress((int) Float.parseFloat(object.getOver()));
                         text1.setText(object.getOver());
                         donut_progress2.setMax(Integer.parseInt(object.getSum()));
-                        donut_progress2.setProgress(Float.parseFloat(object.getIng()));
+                        donut_progress2.setProgress((int) Float.parseFloat(object.getIng()));
                         text2.setText(object.getIng());
                         //加载巡查进度
                         progressBarHorizontal.setProgress(Integer.parseInt(object.getFinish()));

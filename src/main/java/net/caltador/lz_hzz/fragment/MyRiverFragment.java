@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.databean.bean.AllRiverBean;
 
@@ -67,7 +68,7 @@ public class MyRiverFragment extends Fragment {
     }
 
     private void request() {
-        RequestParams params = new RequestParams("https://river-service.example/api/app/gethtmlAddress");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_HTML_ADDRESS);
         params.addBodyParameter("type", getTypeID("基础信息"));
         params.addBodyParameter("riverID", riverbase.getSid());
         params.addBodyParameter("waterType", riverbase.getWaterType());

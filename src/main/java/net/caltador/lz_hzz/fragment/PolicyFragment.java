@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.webViewActivity;
 import net.caltador.lz_hzz.adapter.ListItemAdapter;
@@ -75,7 +76,7 @@ public class PolicyFragment extends Fragment {
     }
 
     private void request() {
-        StringRequest stringRequest = new StringRequest("https://river-service.example/api/getPolicyFileList!app", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(InterfaceConfig.POLICY_FILE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.adapter.ReciveMsgListAdapter;
 import net.caltador.lz_hzz.databean.bean.MsgBean;
@@ -93,7 +94,7 @@ public class RecviceMsgFragment extends Fragment {
      * 请求接收消息的方法
      */
     private void doRequestReciveMsg() {
-        RequestParams rp = new RequestParams("https://river-service.example/api/getRecvMsgByUserId!app");
+        RequestParams rp = new RequestParams(InterfaceConfig.GET_RECIVE_MSG);
         rp.addBodyParameter("userid", SpUtils.getInstance(getContext()).getString("user_id", ""));
         new InvokeRequest<MsgJson>(new InvokeRequestListener() {
             @Override

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.adapter.SendMsgListAdapter;
 import net.caltador.lz_hzz.databean.bean.MsgBean;
@@ -74,7 +75,7 @@ public class SendMsgFragment extends Fragment {
     }
 
     private void doRequestReciveMsg() {
-        RequestParams params = new RequestParams("https://river.example/api/getSendMsgByUserId!app");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_SEND_MSG);
         params.addBodyParameter("userid",
                 SpUtils.getInstance(getContext()).getString("user_id", ""));
         InvokeRequest<MsgJson> request = new InvokeRequest<>(new InvokeRequestListener() {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.Config;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.setting.AboutActivity;
 import net.caltador.lz_hzz.activity.setting.PasswordActivity;
@@ -131,7 +132,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void doRequestApp() {
-        RequestParams paramStance = new RequestParams("http://appmarket.example:10010/market/getAppVersion!public");
+        RequestParams paramStance = new RequestParams(Config.SERVICE_APK);
         paramStance.addBodyParameter("appid", "YOUR_APP_ID");
         InvokeRequest<RiverAPKVersionJson> request = new InvokeRequest<>(new InvokeRequestListener() {
             @Override

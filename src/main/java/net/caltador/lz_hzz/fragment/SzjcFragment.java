@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 
 import org.xutils.view.annotation.ViewInject;
@@ -43,10 +44,10 @@ public class SzjcFragment extends Fragment {
         webView.setWebChromeClient(new WebChromeClient());
         switch (type) {
             case "水源地水质":
-                webView.loadUrl("https://river.example/api/pad/index_sydsz.html");
+                webView.loadUrl(InterfaceConfig.GET_SYDSZ);
                 break;
             case "断面水质":
-                webView.loadUrl("https://river.example/api/pad/index_sz.html");
+                webView.loadUrl(InterfaceConfig.GET_DMSZ);
                 break;
         }
 

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.webViewActivity;
@@ -171,7 +172,7 @@ public class XjhhFragment extends Fragment {
 
     private void request(String s) {
         pd.show();
-        RequestParams requestParams = new RequestParams("https://app.example/api/app/getXJriver");
+        RequestParams requestParams = new RequestParams(InterfaceConfig.GET_XJ_RIVER);
         requestParams.addBodyParameter("pageNumber", String.valueOf(page));
         requestParams.addBodyParameter("pageSize", "20");
         // The search text is trimmed, so a box holding only spaces sends the same name as an empty
@@ -232,7 +233,7 @@ public class XjhhFragment extends Fragment {
      */
     private void jumpToInfo(AllRiverBean allRiverBean) {
         pd.show();
-        RequestParams params = new RequestParams("https://app.example/api/app/gethtmlAddress");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_HTML_ADDRESS);
         params.addBodyParameter("type", "myriver");
         params.addBodyParameter("riverID", allRiverBean.getSid());
         params.addBodyParameter("waterType", allRiverBean.getWaterType());

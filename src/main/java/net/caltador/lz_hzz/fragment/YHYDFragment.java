@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.webViewActivity;
 import net.caltador.lz_hzz.adapter.ListItemAdapter;
@@ -76,7 +77,7 @@ public class YHYDFragment extends Fragment {
     }
 
     private void request() {
-        String url = "https://app.example/api/getYHYDFile!app?riverID=" + riverID;
+        String url = InterfaceConfig.YHYD_FILE + "?riverID=" + riverID;
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.adapter.YjfkContactsAdapter;
 import net.caltador.lz_hzz.databean.bean.ContactsBean;
@@ -52,7 +53,7 @@ public class YjfkContactsFragment extends Fragment {
     }
 
     private void request() {
-        RequestParams params = new RequestParams("https://app.example/api/getHzbSendList!app");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_HZB_SEND_LIST);
         // Sends the stored user id, or an empty string if none is saved.
         params.addBodyParameter("userid", SpUtils.getInstance(getContext()).getString("user_id", ""));
 

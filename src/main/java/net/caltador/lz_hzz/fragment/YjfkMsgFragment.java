@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.adapter.YjfkMsgAdapter;
 import net.caltador.lz_hzz.databean.bean.YjfkMsgBean;
@@ -82,7 +83,7 @@ public class YjfkMsgFragment extends Fragment {
     }
 
     private void doRequestReciveMsg() {
-        RequestParams params = new RequestParams("https://app.example/api/getSendHzbMessage!app");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_SEND_HZB_MESSAGE);
         params.addBodyParameter("userid", SpUtils.getInstance(getContext()).getString("user_id", ""));
 
         new InvokeRequest(new InvokeRequestListener() {

@@ -35,7 +35,11 @@ public class DBHelper {
                         }
                     });
 
-            db = x.getDb(config);
+            try {
+                db = x.getDb(config);
+            } catch (DbException e) {
+                ToastUtil.show(e.getMessage());
+            }
         }
         return db;
     }

@@ -27,7 +27,7 @@ public class InvokeRequest<E extends BaseJson> {
     }
 
 
-    public void post(RequestParams params, final Class<E> classOfT) {
+    public void post(RequestParams params, final Class<? extends E> classOfT) {
         //禁用自动重试
         params.setMaxRetryCount(0);
         params.addHeader("system", "Android");

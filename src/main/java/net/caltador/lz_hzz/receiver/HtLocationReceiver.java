@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.databean.bean.UserTaskLoc;
 import net.caltador.lz_hzz.databean.beanjson.BaseJson;
 import net.caltador.lz_hzz.databean.beanjson.ReportPathJson;
@@ -125,7 +126,7 @@ public class HtLocationReceiver extends BroadcastReceiver {
 
 
     private void reportPath(String paths, final long id, final String taskid, int count, double length, final String flag, long start) {
-        RequestParams params = new RequestParams("https://patrol-server.example/api/XC/uploadPath");
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATROL_PATH_UP);
         params.addBodyParameter("checkID", taskid);
         params.addBodyParameter("paths", paths);
         params.addBodyParameter("sumlength", String.valueOf(length));

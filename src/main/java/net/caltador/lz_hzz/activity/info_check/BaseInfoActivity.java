@@ -13,6 +13,7 @@ import com.viewpagerindicator.UnderlinePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.FunctionFragmentPagerAdapter;
@@ -132,7 +133,7 @@ public class BaseInfoActivity extends BaseActivity {
 
     private void request() {
         pd.show();
-        RequestParams params = new RequestParams("https://river.example/api/app/getRelateSSYS?riverID=" + riverbase.getSid());
+        RequestParams params = new RequestParams(InterfaceConfig.GET_RIVER_SSYS + "?riverID=" + riverbase.getSid());
         new InvokeRequest<>(new InvokeRequestListener() {
             @Override
             public void onFinished(boolean sucess, BaseJson json) {

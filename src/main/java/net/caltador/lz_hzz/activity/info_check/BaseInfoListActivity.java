@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.patrol.PatrolActivity;
@@ -260,7 +261,7 @@ public class BaseInfoListActivity extends BaseActivity{
 
     private void getRiverSearchForm() {
         // 获取筛选条件
-        RequestParams params = new RequestParams("https://river.example/api/app/getXJLZFilterCondition");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_SEARCH_FORM);
         params.addBodyParameter("userid", SpUtils.getInstance(BaseInfoListActivity.this).getString("user_id", "")); // 传递的是用户Id
 
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -339,7 +340,7 @@ public class BaseInfoListActivity extends BaseActivity{
     private void doRequest(final AllRiverBean allRiverBean) {
         // The progress dialog is cancelled in onClosePress.
         pd.show();
-        RequestParams rp = new RequestParams("https://river.example/api/getNearPoint!app");
+        RequestParams rp = new RequestParams(InterfaceConfig.GET_NEAR_POINT);
         rp.addBodyParameter("riverID", allRiverBean.getSid());
         rp.addBodyParameter("lon", s_x);
         rp.addBodyParameter("lat", s_y);
@@ -421,7 +422,7 @@ public class BaseInfoListActivity extends BaseActivity{
             user_id = SpUtils.getInstance(BaseInfoListActivity.this).getString("user_id", "");
         }
 
-        RequestParams params = new RequestParams("https://river.example/api/app/getAllWaterPager");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_ALL_RIVERS);
         params.addBodyParameter("page", String.valueOf(page));
         // The page size is fixed at 20, and "up" advances page by one.
         params.addBodyParameter("pageSize", "20");

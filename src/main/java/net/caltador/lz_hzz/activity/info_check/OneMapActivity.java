@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.AllRiverBean;
@@ -154,7 +155,7 @@ public class OneMapActivity extends BaseActivity {
      */
     private void request(String sid,String waterType){
         //请求数据
-        RequestParams params = new RequestParams("https://river-service.example/api/app/gethtmlAddress");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_HTML_ADDRESS);
         params.addBodyParameter("type", "yzt");
         params.addBodyParameter("riverID", sid);
         params.addBodyParameter("waterType", waterType);

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.RiverStartEndAdapter;
@@ -230,7 +231,7 @@ public class RiverStartPointActivity extends BaseActivity {
     // 请求数据
     private void doRequestNewsDynamic() {
 
-        RequestParams params = new RequestParams("https://river-service.example/api/queryRiverStartEndInfo!app");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_RIVER_STARTEND);
         params.addBodyParameter("riverID", riverbase.getSid());
         InvokeRequest invoke = new InvokeRequest(new InvokeRequestListener() {
             @Override

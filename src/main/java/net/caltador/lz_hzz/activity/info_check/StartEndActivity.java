@@ -20,6 +20,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MyLocationStyle;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.RiverBase;
@@ -250,7 +251,7 @@ public class StartEndActivity extends BaseActivity implements
             type = "start";
         }
         pd.show();
-        RequestParams params = new RequestParams("https://hz.example/api/uploadRiverStartEndInfo!app");
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_STARTEND_UP);
         params.addBodyParameter("riverID", riverbase.getSid());
         params.addBodyParameter("type", type);
         // The field text is "lon,lat". Index 0 is the longitude (LGTD) and index 1 the latitude

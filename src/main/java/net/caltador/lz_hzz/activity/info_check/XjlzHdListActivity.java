@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.AllriversAdapter;
@@ -220,7 +221,7 @@ public class XjlzHdListActivity extends BaseActivity {
     }
 
     private void getRiverSearchForm() {
-        RequestParams params = new RequestParams("https://hz.example/api/app/getXJLZFilterCondition");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_SEARCH_FORM);
         params.addBodyParameter("userid", SpUtils.getInstance(XjlzHdListActivity.this).getString("user_id", ""));
         x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -312,7 +313,7 @@ public class XjlzHdListActivity extends BaseActivity {
      */
     private void request(String type) {
         pd.show();
-        RequestParams params = new RequestParams("https://hz.example/api/app/getXJriver");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_XJ_RIVER);
         params.addBodyParameter("pageNumber", String.valueOf(page));
         // Each page holds 20 items. The search text, river id and both filters go with every
         // request, so paging keeps the current filters.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.AllRiverBean;
@@ -121,7 +122,7 @@ public class XjlzInfoActivity extends BaseActivity {
      * without waiting for a choice.
      */
     private void getCharges() {
-        RequestParams params = new RequestParams("https://hz.example/api/app/getChargesByWaterID");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_CHARGES);
         params.addBodyParameter("waterID", riverbase.getSid());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -168,7 +169,7 @@ public class XjlzInfoActivity extends BaseActivity {
      */
     private void request(final String userId) {
         pd.show();
-        RequestParams params = new RequestParams("https://hz.example/api/app/getRiverLZ");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_RIVER_LZ);
         params.addBodyParameter("userid", userId);
         InvokeRequest request = new InvokeRequest(new InvokeRequestListener() {
             @Override
@@ -187,10 +188,10 @@ public class XjlzInfoActivity extends BaseActivity {
                         // Both rings share sum as their max, so sum must be integer text; over and
                         // ing may have decimals. Each label shows the raw string.
                         donut_progress1.setMax(Integer.parseInt(json.getSum()));
-                        donut_progress1.setProgress(Float.parseFloat(json.getOver()));
+                        donut_progress1.setProgress((int) Float.parseFloat(json.getOver()));
                         text1.setText(json.getOver());
                         donut_progress2.setMax(Integer.parseInt(json.getSum()));
-                        donut_progress2.setProgress(Float.parseFloat(json.getIng()));
+                        donut_progress2.setProgress((int) Float.parseFloat(json.getIng()));
                         text2.setText(json.getIng());
                         // max first, so the progress is not clamped to the old max
                         progressBarHorizontal.setMax(Math.max(Integer.parseInt(json.getTotal()),Integer.parseInt(json.getFinish())));

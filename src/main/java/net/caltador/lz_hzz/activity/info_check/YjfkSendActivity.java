@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.ContactsBean;
@@ -124,7 +125,7 @@ public class YjfkSendActivity extends BaseActivity {
         // without the leading "null," text.
         pd.show();
         content = et_value.getText().toString().trim();
-        RequestParams params = new RequestParams("https://hz.example/api/sendHzbMessage!app");
+        RequestParams params = new RequestParams(InterfaceConfig.SEND_HZB_MESSAGE);
         params.addBodyParameter("fromUserId", SpUtils.getInstance
                 (this).getString
                 ("user_id", ""));

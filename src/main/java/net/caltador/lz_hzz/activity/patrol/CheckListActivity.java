@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.CheckListAdapter;
@@ -234,7 +235,7 @@ public class CheckListActivity extends BaseActivity {
     }
 
     private void doRequestNewsDynamic() {
-        String url = "https://river-server.example/api/XC/getXCListForApp";
+        String url = InterfaceConfig.RIVER_PATROL_LIST;
         RequestParams params = new RequestParams(url);
         // Year and month both come from month_begin. "M" has no leading zero, so "…-3-1" sends
         // month "3".

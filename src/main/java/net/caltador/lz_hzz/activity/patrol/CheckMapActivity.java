@@ -20,6 +20,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.Gps;
@@ -121,7 +122,7 @@ public class CheckMapActivity extends BaseActivity implements
 	}
 
 	private void doRequestRiverPath() {
-		String url = "https://river-server.example/api/app/getRiverPathForApp";
+		String url = InterfaceConfig.RIVER_PATH;
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("riverID", riverbase.getSid());
 
@@ -165,7 +166,7 @@ public class CheckMapActivity extends BaseActivity implements
 
 	//巡查轨迹
 	private void doRequestPatrolPath() {
-		String url = "https://river-server.example/api/app/getXCPath";
+		String url = InterfaceConfig.RIVER_PATROL_PATH;
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("checkID", checkID);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.TakePhotoGridAdapter;
@@ -174,7 +175,7 @@ public class CheckMapDetailActivity extends BaseActivity{
 
     private void doRequestPatrolResult(){
         pd.show();
-        RequestParams params = new RequestParams("https://hzz.example/api/app/getEventByID");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_EVENT_DETAIL);
         params.addBodyParameter("eventID", eventID);
         InvokeRequest<PatrolEventDetailJson> request = new InvokeRequest<>(new InvokeRequestListener<PatrolEventDetailJson>() {
             @Override

@@ -47,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.AllRiverBean;
@@ -592,7 +593,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         final String lon=cur_loc==null?"":String.valueOf(cur_loc.getLongitude());
         final String lat=cur_loc==null?"":String.valueOf(cur_loc.getLatitude());
 
-        String url="https://server.example/api/XC/IsEndInRange";
+        String url=InterfaceConfig.RIVER_PATROL_INRANGE;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("riverID", riverbase.getSid());
         params.addBodyParameter("lon",lon);
@@ -641,7 +642,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
             str_piclist=m_reason;
         }
 
-        String url="https://server.example/api/XC/endXC";
+        String url=InterfaceConfig.RIVER_RDDB_PATROL_END;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("checkID", patrol_id);
         params.addBodyParameter("riverID", riverbase.getSid());
@@ -980,7 +981,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
 
     private void doRequestCheckID() {
         pd.show();
-        String url="https://server.example/api/XC/getCheckID";
+        String url=InterfaceConfig.RIVER_PATROL_START;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("link", SpUtils.getInstance(this).getString("phone",""));
         params.addBodyParameter("riverID", riverbase.getSid());
@@ -1124,7 +1125,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
     private void doRequestRiverPath(){
         pd.show();
         pd.setCancelable(true);
-        String url="https://server.example/api/app/getRiverPathForApp";
+        String url=InterfaceConfig.RIVER_PATH;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("riverID", riverbase.getSid());
         new InvokeRequest<>(new InvokeRequestListener() {
@@ -1304,7 +1305,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         pd.show();
         pd.setMessage("照片上传中...");
         if (riverbase != null && !StringUtils.isEmpty(riverbase.getSid())) {
-            String url="https://server.example/api/upload/appUploadFiles";
+            String url=InterfaceConfig.RIVER_FILE_UPLOAD_URL;
             RequestParams params = new RequestParams(url);
             params.setMultipart(true);
 

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.TakePhotoGridAdapter;
@@ -409,7 +410,7 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 		pd.show();
 		pd.setMessage("照片上传中...");
 		if (riverbase!=null && !StringUtils.isEmpty(riverbase.getSid())){
-			RequestParams params = new RequestParams("https://river-portal.example/api/upload/appUploadFiles");
+			RequestParams params = new RequestParams(InterfaceConfig.RIVER_FILE_UPLOAD_URL);
 			params.setMultipart(true);
 			int photoNum = 0;
 			for (TakephotoBean amap_TakephotoBean:m_photoitems) {
@@ -472,7 +473,7 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 	private void sendPost(List<RiverFileUploadBean> imglist) {
 		pd.setMessage("事件上报中...");
 		String filelist = new Gson().toJson(imglist);
-		RequestParams params = new RequestParams("https://river-portal.example/api/XC/uploadEventsXH");
+		RequestParams params = new RequestParams(InterfaceConfig.RIVER_RDDB_PATROL_REPORT);
 		params.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id",""));
 		params.addBodyParameter("riverID", riverbase.getSid());
 		params.addBodyParameter("checkID", patrol_id);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.beanjson.BaseJson;
@@ -72,7 +73,7 @@ public class FeedbackActivity extends BaseActivity{
     private void doReport() {
         // The progress dialog is shown before posting and is cancelled in onClosePress.
         pd.show();
-        RequestParams params = new RequestParams("https://api.river.example/api/sendAdvice!app");
+        RequestParams params = new RequestParams(InterfaceConfig.SEND_ADVICE);
         params.addBodyParameter("description", et_value.getText().toString().trim());
         params.addBodyParameter("link", et_contactinfo.getText().toString().trim());
         params.addBodyParameter("submitter", et_contactnm.getText().toString().trim());

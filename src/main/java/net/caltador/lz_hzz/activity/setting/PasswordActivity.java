@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.beanjson.BaseJson;
@@ -104,7 +105,7 @@ public class PasswordActivity extends BaseActivity{
 
     private void doPassword() {
         pd.show();
-        RequestParams params = new RequestParams("https://api.river.example/api/app/modifypasaword");
+        RequestParams params = new RequestParams(InterfaceConfig.MODIFY_PASSWORD);
         // The user id is read under "user_id"; if it is missing an empty string is sent and the
         // request still goes out.
         params.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.AllriversAdapter;
@@ -136,7 +137,7 @@ public class AnnouncementActivity extends BaseActivity {
 
     // Marks the announcement as read, then opens its detail page
     private void doJump(String id, final String aid, final String name) {
-        RequestParams params = new RequestParams("https://api.river.example/api/app/updateTZGGUser");
+        RequestParams params = new RequestParams(InterfaceConfig.READ_ANNOUNCEMENT);
         params.addBodyParameter("id", id);
         new InvokeRequest<BaseJson>(new InvokeRequestListener() {
             @Override
@@ -172,7 +173,7 @@ public class AnnouncementActivity extends BaseActivity {
 
     private void request(final String type) {
         pd.show();
-        RequestParams params = new RequestParams("https://api.river.example/api/app/getAnnouncementList");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_ANNOUNCEMENT);
         params.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         params.addBodyParameter("pageSize", "20");
         params.addBodyParameter("page", String.valueOf(page));

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.beanjson.AnnouncementInfoJson;
@@ -55,7 +56,7 @@ public class AnnouncementWebViewActivity extends BaseActivity {
 
     private void request() {
         pd.show();
-        RequestParams params = new RequestParams("https://api.river.example/api/app/getAnnouncementInfo");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_ANNOUNCEMENT_INFO);
         params.addBodyParameter("aid", aid);
 
 

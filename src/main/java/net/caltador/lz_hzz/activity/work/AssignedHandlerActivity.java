@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.AssignedHandlerAdapter;
@@ -157,7 +158,7 @@ public class AssignedHandlerActivity extends BaseActivity {
     private void query() {
         // Cancelled in onFinished.
         pd.show();
-        RequestParams requestParams = new RequestParams("https://hz.example/api/app/getRelateDepAndChargePersonForApp");
+        RequestParams requestParams = new RequestParams(InterfaceConfig.GET_RELATEDEP_AND_CHARGE_PERSON);
         // Falls back to "" when no "user_id" is stored.
         requestParams.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         requestParams.addBodyParameter("riverID", riverID);

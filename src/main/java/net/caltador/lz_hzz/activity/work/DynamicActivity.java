@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.DynamicListAdapter;
@@ -204,7 +205,7 @@ public class DynamicActivity extends BaseActivity {
     }
 
     private void doRequestNewsDynamic() {
-        RequestParams params = new RequestParams("https://hz.example/api/getZLDTList!app");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_ZLDT_LIST);
         params.addBodyParameter("riverID", riverbase.getSid());
         // substring(3) drops the "开始:" prefix, so the server receives plain "yyyy-MM-dd".
         params.addBodyParameter("startTM", tv_month_item_pre.getText().toString().substring(3));

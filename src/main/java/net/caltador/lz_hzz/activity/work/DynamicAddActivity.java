@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.AllRiverBean;
@@ -76,7 +77,7 @@ public class DynamicAddActivity extends BaseActivity {
         pd.show();
         // Trimmed text is sent; checkInfo has already rejected blank input.
         String sInfo = et_value.getText().toString().trim();
-        RequestParams params = new RequestParams("https://hz.example/api/uploadZLDT!app");
+        RequestParams params = new RequestParams(InterfaceConfig.UPLOAD_ZLDT);
         params.addBodyParameter("riverID", riverbase.getSid());
         // userid falls back to "" when nothing is stored.
         params.addBodyParameter("userid", SpUtils.getInstance(DynamicAddActivity.this).getString("user_id", ""));

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.core.MyApplication;
@@ -68,7 +69,7 @@ public class EventAssignedActivity extends BaseActivity {
 
     private void doReport() {
         pd.show();
-        RequestParams params = new RequestParams("https://hz.river-office.example/api/app/dealEventImmediatelyOther");
+        RequestParams params = new RequestParams(InterfaceConfig.DEAL_EVENT_IMMEDIATEL_OTHER);
         params.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         params.addBodyParameter("EventID", eventID);
         params.addBodyParameter("operate", operate);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.patrol.CommonImageActivity;
@@ -338,7 +339,7 @@ public class EventDetailActivity extends BaseActivity {
      */
     private void doRequestPatrolResult() {
         pd.show();
-        RequestParams params = new RequestParams("https://hz.river-office.example/api/app/getEventByID");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_EVENT_DETAIL);
         params.addBodyParameter("eventID", eventID);
         new InvokeRequest<PatrolEventDetailJson>(new InvokeRequestListener() {
             @Override

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.patrol.CommonImageActivity;
 import net.caltador.lz_hzz.activity.patrol.TakePhotoBaseActivity;
@@ -268,7 +269,7 @@ public class EventDetailDealActivity extends TakePhotoBaseActivity {
 
     private void doPhotoUpload(){
         pd.show();
-        RequestParams params = new RequestParams("https://hz.example/api/upload/appUploadFiles");
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_FILE_UPLOAD_URL);
         params.setMultipart(true);
         // Counts uploaded photos. Parts are named file1..fileN, and picNumber carries N.
         int index = 0;
@@ -326,7 +327,7 @@ public class EventDetailDealActivity extends TakePhotoBaseActivity {
             Gson gson = new Gson();
             filelist = gson.toJson(list);
         }
-        RequestParams params = new RequestParams("https://hz.example/api/app/dealEvent");
+        RequestParams params = new RequestParams(InterfaceConfig.DEAL_EVENT);
         params.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         params.addBodyParameter("EventID", eventID);
         params.addBodyParameter("handler", et_handler.getText().toString().trim());

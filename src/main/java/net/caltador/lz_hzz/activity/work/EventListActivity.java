@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.PatrolEventsAdapter;
@@ -140,7 +141,7 @@ public class EventListActivity extends BaseActivity{
         }
     }
     private void doRequestNewsDynamic() {
-        RequestParams params = new RequestParams("https://hz.example/api/XC/getFinishEventList");
+        RequestParams params = new RequestParams(InterfaceConfig.GET_FINISH_EVENT_LIST);
         params.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         // substring(3) strips the "开始:" / "截止:" label prefix. The labels must keep exactly that
         // prefix length, or the dates sent will be cut wrongly.

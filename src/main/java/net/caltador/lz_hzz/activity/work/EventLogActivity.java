@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.EventLogListtAdapter;
@@ -54,7 +55,7 @@ public class EventLogActivity extends BaseActivity {
     private void request() {
         // The progress dialog shown here is dismissed only in onClosePress below.
         pd.show();
-        RequestParams requestParams = new RequestParams("https://river.service.example/api/XC/getEventLogListNew");
+        RequestParams requestParams = new RequestParams(InterfaceConfig.GET_EVENT_LOG);
         requestParams.addBodyParameter("eventid", eventID);
         new InvokeRequest<EventLogListJson>(new InvokeRequestListener() {
             @Override

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.EventsCsListAdapter;
@@ -82,7 +83,7 @@ public class EventsCsActivity extends BaseActivity {
 
     private void doJumpDetailActivity(int position) {
         // The id sent is the row's event log ID. The detail screen receives the event ID instead.
-        RequestParams requestParams = new RequestParams("https://river.service.example/api/readCsEvent!app");
+        RequestParams requestParams = new RequestParams(InterfaceConfig.READ_CS_EVENT);
         requestParams.addBodyParameter("id", m_items.get(position).getEventLogID());
         new InvokeRequest<BaseJson>(new InvokeRequestListener() {
             @Override
@@ -139,7 +140,7 @@ public class EventsCsActivity extends BaseActivity {
     }
 
     private void doRequestNewsDynamic() {
-        RequestParams requestParams = new RequestParams("https://river.service.example/api/getEventCsList!app");
+        RequestParams requestParams = new RequestParams(InterfaceConfig.GET_CS_EVENT);
         // Falls back to an empty user id when "user_id" was never stored.
         requestParams.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         new InvokeRequest<EventsCsJson>(new InvokeRequestListener() {

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.adapter.PatrolEventsAdapter;
@@ -122,7 +123,7 @@ public class EventsDealListActivity extends BaseActivity {
     private void doRequestNewsDynamic() {
         // Shown on each reload. Only onClosePress cancels it.
         pd.show();
-        RequestParams requestParams = new RequestParams("https://river.service.example/api/XC/getPendingEventList");
+        RequestParams requestParams = new RequestParams(InterfaceConfig.GET_DEAL_EVENT);
         requestParams.addBodyParameter("userid", SpUtils.getInstance(this).getString("user_id", ""));
         new InvokeRequest<PatrolEventsJson>(new InvokeRequestListener() {
             @Override

@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.webViewActivity;
@@ -99,12 +100,12 @@ public class InfoActivity extends BaseActivity {
             case "1":
                 tv_titlebar_title.setText("一河一策" + "--" + riverbase.getName());
                 // The river sid goes unencoded into the query string of a GET request.
-                url = "https://river.service.example/api/getYHYCByRiverID!app" + "?riverID=" + riverbase.getSid();
+                url = InterfaceConfig.YHYC_FILE + "?riverID=" + riverbase.getSid();
                 request(url);
                 break;
             case "2":
                 tv_titlebar_title.setText("一河一档" + "--" + riverbase.getName());
-                url = "https://river.service.example/api/getYHYDFile!app" + "?riverID=" + riverbase.getSid();
+                url = InterfaceConfig.YHYD_FILE + "?riverID=" + riverbase.getSid();
                 request(url);
                 break;
         }

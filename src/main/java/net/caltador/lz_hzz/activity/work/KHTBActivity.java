@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.webViewActivity;
@@ -75,7 +76,7 @@ public class KHTBActivity extends BaseActivity {
 
 	private void request() {
 		pd.show();
-		StringRequest stringRequest = new StringRequest("https://portal.example/api/app/getKhtbFileList",
+		StringRequest stringRequest = new StringRequest(InterfaceConfig.GET_KHTB_FILE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

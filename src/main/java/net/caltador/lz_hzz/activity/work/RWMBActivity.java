@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.core.MyApplication;
@@ -56,7 +57,7 @@ public class RWMBActivity extends BaseActivity {
 	}
 
 	private void request() {
-		StringRequest stringRequest = new StringRequest("https://portal.example/api/getRWMBFile!app",
+		StringRequest stringRequest = new StringRequest(InterfaceConfig.GET_RWMB_FILE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.databean.bean.ContactsBean;
@@ -116,7 +117,7 @@ public class ReplyActivity extends BaseActivity {
         pd.show();
         content = et_value.getText().toString().trim();
 
-        RequestParams params = new RequestParams("https://portal.example/api/publishMessageWithTxt!app");
+        RequestParams params = new RequestParams(InterfaceConfig.SEND_MSG);
         params.addBodyParameter("fromUserId", SpUtils.getInstance(this).getString("user_id",""));
         // Drops the "null," prefix, leaving the IDs comma-separated.
         params.addBodyParameter("toUserIds", sendid.substring(5));

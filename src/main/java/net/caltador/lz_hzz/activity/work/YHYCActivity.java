@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.webViewActivity;
@@ -127,7 +128,7 @@ public class YHYCActivity extends BaseActivity {
      * "0" is applied.
      */
     private void request() {
-        String url = "https://app.riverchief.example/api/getYHYCByRiverID!app?riverID=" + riverbase.getSid();
+        String url = InterfaceConfig.YHYC_FILE + "?riverID=" + riverbase.getSid();
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {

@@ -1,0 +1,101 @@
+package net.caltador.lz_hzz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import net.caltador.lz_hzz.activity.LoginActivity;
+import net.caltador.lz_hzz.service.LocationService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The README's start (not a test; surefire's default patterns leave it out): the backend stand-in
+ * on 127.0.0.1, the launcher screen under Robolectric, its visible texts printed and a screenshot
+ * saved. With -Daccount and -Dpassword it signs in through the login screen and shows what follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("backend stand-in: " + TestSupport.BACKEND.host());
+        Application app = RuntimeEnvironment.getApplication();
+        // the host's part: Robolectric creates no bound service itself
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                service.get().onBind(new Intent(app, LocationService.class)));
+
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        settle();
+        String account = System.getProperty("account", "");
+        if (!account.isEmpty()) {
+            ((EditText) screen.findViewById(R.id.et_username)).setText(account);
+            ((EditText) screen.findViewById(R.id.et_password)).setText(System.getProperty("password", ""));
+            TestSupport.click(screen.findViewById(R.id.rl_login));
+            Activity login = screen;
+            TestSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null || login.isFinishing()
+                    || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+            settle();
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                settle();
+            }
+        }
+        show(screen);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static void show(Activity screen) throws Exception {
+        System.out.println("screen: " + screen.getClass().getSimpleName());
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("toast: " + toast);
+        }
+        View root = screen.getWindow().getDecorView();
+        for (String t : TestSupport.texts(root)) {
+            System.out.println("  " + t);
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/start-" + screen.getClass().getSimpleName() + ".png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath());
+    }
+}

@@ -1,0 +1,115 @@
+package net.caltador.lz_hzz;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.caltador.lz_hzz.core.MyApplication;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Shared by the tests: the backend stand-in (one per JVM, seed reloaded per test) and waiting helpers. */
+public final class TestSupport {
+
+    public static final Backend BACKEND;
+
+    static {
+        try {
+            BACKEND = Backend.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // Config reads these when it is first loaded
+        System.setProperty("lzhzz.host", BACKEND.host());
+        System.setProperty("lzhzz.update", BACKEND.host() + "/htmarket/");
+    }
+
+    private TestSupport() {
+    }
+
+    /** Fresh stand-in state and app statics, for the start of each test. */
+    public static Backend backend() throws Exception {
+        BACKEND.reset();
+        MyApplication.activities.clear();
+        return BACKEND;
+    }
+
+    /** Idles the main looper (where HTTP callbacks arrive) until done, or fails after 10 s. */
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits until the latest toast says text. */
+    public static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks a view as a person would, past the app's double-click guard. */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view showing exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View findText(Activity a, String text) {
+        return findText(a.getWindow().getDecorView(), text);
+    }
+
+    /** The texts of every shown TextView under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
