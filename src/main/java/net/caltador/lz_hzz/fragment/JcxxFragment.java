@@ -35,9 +35,9 @@ public class JcxxFragment extends Fragment {
     }
 
     /**
-     * 在发送线程执行，事件须在主线程发送。
+     * 在发送线程执行，事件须在主线程发送。sticky：若事件以 postSticky 发出，注册时也能收到先到的数据。
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEvent(JcxxEvent event) {
         jcxxAdapter = new JcxxAdapter(getContext(), R.layout.jcxx_item, event.getJcxxBeanList());
         listView.setAdapter(jcxxAdapter);
