@@ -101,7 +101,11 @@ public class Backend {
         registerRoutes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        server.setExecutor(Executors.newSingleThreadExecutor());
+        server.setExecutor(Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(Thread.currentThread().isDaemon());
+            return t;
+        }));
         server.start();
     }
 
@@ -134,9 +138,24 @@ public class Backend {
         });
     }
 
-    /** Starts the stand-in on a free port with the seed files of stubs/backend/seed. */
-    public static Backend start() throws IOException {
-        return new Backend(0, new File("stubs/backend/seed"));
+    /** Starts the stand-in on a free port with the seed files of stubs/backend/seed, on daemon threads. */
+    public static Backend start() throws Exception {
+        Backend[] made = new Backend[1];
+        Exception[] failed = new Exception[1];
+        Thread t = new Thread(() -> {
+            try {
+                made[0] = new Backend(0, new File("stubs/backend/seed"));
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        t.setDaemon(true); // the server's threads inherit it, so a test JVM can end
+        t.start();
+        t.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
+        return made[0];
     }
 
     public int port() {

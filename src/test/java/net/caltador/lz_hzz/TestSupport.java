@@ -10,9 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.caltador.lz_hzz.core.MyApplication;
+import net.caltador.lz_hzz.helper.DBHelper;
+import net.caltador.lz_hzz.utils.SpUtils;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,15 @@ public final class TestSupport {
     public static Backend backend() throws Exception {
         BACKEND.reset();
         MyApplication.activities.clear();
+        // singletons that would keep the previous test's preferences and database
+        for (Class<?> c : new Class<?>[]{SpUtils.class, DBHelper.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive() && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         return BACKEND;
     }
 
