@@ -42,6 +42,9 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("backend stand-in: " + TestSupport.BACKEND.host());
         Application app = RuntimeEnvironment.getApplication();
+        // the user allows what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // the host's part: Robolectric creates no bound service itself
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
@@ -65,7 +68,56 @@ public class StartApp {
                 settle();
             }
         }
+        // -Dtaps="功能,事件处理": visible texts tapped one after the other, following the screens they open
+        for (String text : System.getProperty("taps", "").split(",")) {
+            if (text.isEmpty()) {
+                continue;
+            }
+            show(screen);
+            int eq = text.indexOf('=');
+            int id = eq > 0 ? screen.getResources().getIdentifier(text.substring(0, eq), "id", screen.getPackageName()) : 0;
+            if (id != 0) {
+                System.out.println("type: " + text);
+                ((android.widget.TextView) screen.findViewById(id)).setText(text.substring(eq + 1));
+                continue;
+            }
+            System.out.println("tap: " + text);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View v = dialog != null && dialog.isShowing() ? TestSupport.findText(dialog.getWindow().getDecorView(), text) : null;
+            if (v == null) {
+                v = TestSupport.findText(screen, text);
+            }
+            if (v == null) {
+                throw new AssertionError("no \"" + text + "\" on " + screen.getClass().getSimpleName());
+            }
+            tap(v);
+            settle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                settle();
+            } else if (next != null) {
+                System.out.println("intent: " + next);
+            }
+        }
         show(screen);
+    }
+
+    /** Taps v: a list row through its list, else the nearest clickable view. */
+    private static void tap(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable()) {
+                TestSupport.click(c);
+                return;
+            }
+        }
     }
 
     private static void settle() {
