@@ -90,7 +90,7 @@ public class BaseInfoChildFragment extends Fragment {
      * With no thread mode given, EventBus runs this on the posting thread. It sets a ListView
      * adapter, so the event must be posted from the main thread.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEvent(BaseInfoEvent event) {
         initView(event.getBaseInfo());
     }

@@ -80,6 +80,8 @@ public class BaseInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_base_info);
         x.view().inject(this);
         tv_titlebar_title.setText(riverbase.getName());
+        EventBus.getDefault().removeStickyEvent(JcxxEvent.class);
+        EventBus.getDefault().removeStickyEvent(BaseInfoEvent.class);
         // The request starts before the pages exist; its results reach them only through the
         // events posted in onFinished.
         request();
@@ -144,8 +146,8 @@ public class BaseInfoActivity extends BaseActivity {
                         if (!StringUtils.isEmpty(result.getMsg()))
                             ToastUtil.show(result.getMsg());
                     }
-                    EventBus.getDefault().post(new JcxxEvent(result.getInfo()));
-                    EventBus.getDefault().post(new BaseInfoEvent(result));
+                    EventBus.getDefault().postSticky(new JcxxEvent(result.getInfo()));
+                    EventBus.getDefault().postSticky(new BaseInfoEvent(result));
                 }
             }
 
@@ -154,6 +156,13 @@ public class BaseInfoActivity extends BaseActivity {
                 pd.cancel();
             }
         }).post(params, BaseInfoJson.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().removeStickyEvent(JcxxEvent.class);
+        EventBus.getDefault().removeStickyEvent(BaseInfoEvent.class);
     }
 
     @Override
