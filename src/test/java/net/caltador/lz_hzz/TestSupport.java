@@ -78,8 +78,19 @@ public final class TestSupport {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Clicks a view as a person would, past the app's double-click guard. */
+    private static long lastClick;
+
+    /** Clicks a view as a person would, past the app's double-click guard (which reads the wall clock). */
     public static void click(View v) {
+        long wait = lastClick + 550 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();
