@@ -6,11 +6,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Backend stand-in routes: events (pending, finished, detail, log, handling, assignment, copies), announcements, statistics, file upload (see Backend). */
 class WorkRoutes {
@@ -92,7 +98,29 @@ class WorkRoutes {
             for (String k : DETAIL_KEYS) {
                 o.add(k, e.get(k));
             }
+            // seed photos name a path on this server; the app loads the filename as given
+            for (String k : new String[]{"uploadFiles", "dealFiles"}) {
+                JsonArray files = new JsonArray();
+                for (JsonElement f : e.getAsJsonArray(k)) {
+                    JsonObject c = f.getAsJsonObject().deepCopy();
+                    if (Backend.str(c, "filename").startsWith("/")) {
+                        c.addProperty("filename", b.host() + Backend.str(c, "filename"));
+                    }
+                    files.add(c);
+                }
+                o.add(k, files);
+            }
             return o;
+        });
+        b.route("/seedphotos/", req -> {
+            BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(60, 120, 180));
+            g.fillRect(0, 0, 160, 120);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", out);
+            return new Backend.Page("image/jpeg", out.toByteArray());
         });
         b.route("/api/XC/getEventLogListNew", req -> {
             JsonObject e = b.find("events", "ID", req.get("eventid"));
