@@ -129,11 +129,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadData(List<AllRiverBean> result) {
-        // The flag is set to "1" only when two or more rivers come back. Otherwise the key keeps
-        // whatever it held before.
+        // The flag is set to "1" only when two or more rivers come back, "0" otherwise.
         if (result.size() > 1) {
 
             SpUtils.getInstance(MainActivity.this).put("0", "1");
+        } else {
+            SpUtils.getInstance(MainActivity.this).put("0", "0");
         }
     }
 

@@ -194,7 +194,7 @@ public class FunctionFragment extends Fragment {
             }
         });
 
-        // Registered here and unregistered in onDestroy. Every AllRiverJson posted in between
+        // Registered here and unregistered in onDestroyView. Every AllRiverJson posted in between
         // triggers a new count query.
         EventBus.getDefault().register(this);
         return view;
@@ -515,8 +515,8 @@ public class FunctionFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

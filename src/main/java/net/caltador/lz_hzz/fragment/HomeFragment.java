@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        // Paired with unregister in onDestroy. While registered, every posted EventStateJson
+        // Paired with unregister in onDestroyView. While registered, every posted EventStateJson
         // reloads the statistics.
         EventBus.getDefault().register(this);
         return view;
@@ -236,7 +236,6 @@ public class HomeFragment extends Fragment {
                         donut_progress2.setProgress((int) Float.parseFloat(object.getIng()));
                         text2.setText(object.getIng());
                         //加载巡查进度
-                        progressBarHorizontal.setProgress(Integer.parseInt(object.getFinish()));
                         // The bar's max is the larger of total and finish, so it never draws past
                         // full. Example: total 20, finish 25 gives max 25 and a full bar, while
                         // the label still reads 25/20.
@@ -245,6 +244,8 @@ public class HomeFragment extends Fragment {
                         } else {
                             progressBarHorizontal.setMax(Integer.parseInt(object.getFinish()));
                         }
+                        // max first, so the progress is not clamped to the old max
+                        progressBarHorizontal.setProgress(Integer.parseInt(object.getFinish()));
                         tv_xctj.setText("已巡/应巡" + "(" + object.getFinish() + "/" + object.getTotal() + ")");
                     }
                 } else {
@@ -390,8 +391,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
