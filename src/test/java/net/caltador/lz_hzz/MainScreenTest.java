@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import net.caltador.lz_hzz.activity.LoginActivity;
 import net.caltador.lz_hzz.activity.MainActivity;
+import net.caltador.lz_hzz.utils.SpUtils;
 import net.caltador.lz_hzz.activity.XcjdxqActivity;
 import net.caltador.lz_hzz.activity.info_check.BaseInfoListActivity;
 import net.caltador.lz_hzz.activity.setting.AboutActivity;
@@ -194,7 +195,7 @@ public class MainScreenTest {
         addPatrols(7);
         tab(main, 0);
         assertEquals("2", text(main, R.id.text1));
-        assertEquals("0", text(main, R.id.text2));
+        assertEquals("1", text(main, R.id.text2));
         int done = patrolsThisMonth();
         assertEquals("已巡/应巡(" + done + "/6)", text(main, R.id.tv_xctj));
         ProgressBar bar = main.findViewById(R.id.progressBarHorizontal);
@@ -238,15 +239,16 @@ public class MainScreenTest {
         assertEquals("守护一江清水", text(main, R.id.tv_content));
         assertEquals("镇级河长", text(main, R.id.tv_position));
         assertEquals("统计截至：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(main, R.id.tv_time));
-        // 3 events of zhangsan: e3 finished, e1 in hand; each ring is drawn over the 3 and reads its count
-        for (int id : new int[]{R.id.donut_progress1, R.id.donut_progress2}) {
-            DonutProgress ring = main.findViewById(id);
+        // 3 events of zhangsan: e3 finished, e1 and e2 in hand; each ring is drawn over the 3 and reads its count
+        int[] counts = {1, 2};
+        for (int i = 0; i < 2; i++) {
+            DonutProgress ring = main.findViewById(new int[]{R.id.donut_progress1, R.id.donut_progress2}[i]);
             assertEquals(3, ring.getMax());
-            assertEquals(1, ring.getProgress());
+            assertEquals(counts[i], ring.getProgress());
             assertEquals("件", ring.getSuffixText());
         }
         assertEquals("1", text(main, R.id.text1));
-        assertEquals("1", text(main, R.id.text2));
+        assertEquals("2", text(main, R.id.text2));
         int done = patrolsThisMonth();
         assertEquals("已巡/应巡(" + done + "/6)", text(main, R.id.tv_xctj));
         assertEquals(done, ((ProgressBar) main.findViewById(R.id.progressBarHorizontal)).getProgress());
@@ -266,6 +268,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_jdxq).getVisibility());
         // then wangwu on the same device: level 8, one river
         main = signIn("wangwu", "111111");
+        MainActivity wangwu = main;
+        await(() -> SpUtils.getInstance(wangwu).getString("0", "").equals("0"));
         tab(main, 1);
         tab(main, 0);
         assertEquals(View.GONE, main.findViewById(R.id.tv_jdxq).getVisibility());
