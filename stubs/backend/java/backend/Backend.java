@@ -22,11 +22,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.YearMonth;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Backend {
 
@@ -115,12 +118,23 @@ public class Backend {
         if (seeds != null) {
             Arrays.sort(seeds);
             for (File f : seeds) {
-                JsonObject o = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject o = JsonParser.parseString(months(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8))).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : o.entrySet()) {
                     db.add(e.getKey(), e.getValue());
                 }
             }
         }
+    }
+
+    /** Seed dates relative to today: "{M0}" is this month ("yyyy-MM"), "{M-1}" the month before. */
+    static String months(String text) {
+        Matcher m = Pattern.compile("\\{M(-?\\d+)}").matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, YearMonth.now().plusMonths(Integer.parseInt(m.group(1))).toString());
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     private void registerRoutes() {

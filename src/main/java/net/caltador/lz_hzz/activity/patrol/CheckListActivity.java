@@ -320,6 +320,8 @@ public class CheckListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         sv_content.setRefreshing();
+                        // PullToRefresh 2.1.1 的 setRefreshing 只显示刷新头，不回调 onPullDownToRefresh
+                        refresh(true);
                     }
                 }, 200);
             }

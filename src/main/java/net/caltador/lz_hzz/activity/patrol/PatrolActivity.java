@@ -542,9 +542,9 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         place.setTaskid(patrol_id);
         place.setLat(location.getLatitude());
         place.setLng(location.getLongitude());
-        // The timestamp is shifted by the offset stored under "DELTATIME", or 0 if that key is
+        // The timestamp is shifted by the offset stored under "deltatime", or 0 if that key is
         // absent.
-        place.setDate(String.valueOf(System.currentTimeMillis()+SpUtils.getInstance(this).getLong("DELTATIME",0)));
+        place.setDate(String.valueOf(System.currentTimeMillis()+SpUtils.getInstance(this).getLong("deltatime",0)));
         place.setPathlength(pathlength);
         try {
             DBHelper.getInstance().save(place);
@@ -1240,6 +1240,13 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
     }
 
     private void jumpDetailActivity(String eventID) {
+        Intent intent=new Intent(this, CheckMapDetailActivity.class);
+        Bundle bundle=new Bundle();
+        bundle.putSerializable("river",riverbase);
+        bundle.putString("checkID",patrol_id);
+        bundle.putString("eventID",eventID);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     @Override

@@ -46,6 +46,10 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
             return null;
         }
         TextView view = cachedView instanceof TextView ? (TextView) cachedView : new TextView(context);
+        if (view.getLayoutParams() == null) {
+            // TextView.setText 在重新测量时读取 LayoutParams，未加入父布局的项需自带
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         T item = items[index];
         view.setText(item instanceof CharSequence ? (CharSequence) item : String.valueOf(item));
         configureTextView(view);
