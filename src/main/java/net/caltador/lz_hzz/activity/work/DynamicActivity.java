@@ -159,8 +159,8 @@ public class DynamicActivity extends BaseActivity {
         rl_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setRefreshing shows the header animation, which fires onPullDownToRefresh and so
-                // re-queries with the current dates.
+                // setRefreshing shows the header animation, and refresh re-queries with the current
+                // dates.
                 setAutoRefreshing();
             }
         });
@@ -289,6 +289,8 @@ public class DynamicActivity extends BaseActivity {
                     @Override
                     public void run() {
                         sv_content.setRefreshing();
+                        // the served PullToRefresh calls no refresh listener from setRefreshing
+                        refresh(true);
                     }
                 }, 200);
             }
