@@ -326,15 +326,27 @@ public class WorkTest {
         Activity list = menu("事件处理");
         click(list.findViewById(R.id.bt_titlebar_right));
         Activity history = open(list);
+        // a range without e3 first, then November: each search replaces the list
+        pickDate(history, R.id.rl_month_item_pre, 2026, 12, 1);
+        pickDate(history, R.id.rl_month_item_last, 2026, 12, 31);
+        search(history);
+        await(() -> findText(history, "2026-11-20 10:05:00") == null);
         pickDate(history, R.id.rl_month_item_pre, 2026, 11, 1);
         pickDate(history, R.id.rl_month_item_last, 2026, 11, 30);
         assertEquals("开始:2026-11-01", text(history, R.id.tv_month_item_pre));
         assertEquals("截止:2026-11-30", text(history, R.id.tv_month_item_last));
-        click(history.findViewById(R.id.rl_search));
+        search(history);
         await(() -> findText(history, "2026-11-20 10:05:00") != null);
         List<String> rows = texts(history.findViewById(R.id.lv_news));
         assertTrue(rows.toString(), rows.containsAll(List.of("大浃江", "巡河上报", "已处理")));
         assertFalse(rows.contains("2026-10-15 14:20:00")); // li si's, and out of range
+    }
+
+    /** 查询: a worker thread has the screen re-query 200 ms after the tap. */
+    private static void search(Activity history) throws InterruptedException {
+        click(history.findViewById(R.id.rl_search));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private void pickDate(Activity a, int id, int y, int m, int d) {

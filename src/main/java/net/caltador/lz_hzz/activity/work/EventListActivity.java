@@ -205,13 +205,15 @@ public class EventListActivity extends BaseActivity{
      */
     private void setAutoRefreshing() {
         // The worker thread only posts to the main-thread handler. setRefreshing runs there after
-        // 200 ms and triggers onPullDownToRefresh, which calls refresh.
+        // 200 ms and shows the header; refresh then re-queries.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         sv_content.setRefreshing();
+                        // the served PullToRefresh calls no refresh listener from setRefreshing
+                        refresh(true);
                     }
                 }, 200);
             }
