@@ -87,9 +87,6 @@ public class PatrolTest {
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
-        Field db = DBHelper.class.getDeclaredField("db"); // static DbManager of the previous test's app
-        db.setAccessible(true);
-        db.set(null, null);
         Field roots = FileProvider.class.getDeclaredField("sCache"); // the previous test's storage root
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -49,7 +49,6 @@ import net.caltador.lz_hzz.activity.work.YHYDActivity;
 import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.core.MyApplication;
 import net.caltador.lz_hzz.databean.bean.AllRiverBean;
-import net.caltador.lz_hzz.helper.DBHelper;
 import net.caltador.lz_hzz.utils.SpUtils;
 
 import org.junit.Before;
@@ -63,8 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,14 +79,6 @@ public class UnlinkedScreensTest {
     @Before
     public void signIn() throws Exception {
         backend = TestSupport.backend();
-        for (Class<?> c : new Class<?>[]{SpUtils.class, DBHelper.class}) {   // the previous test's preferences and database
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
