@@ -253,6 +253,7 @@ public class MainScreenTest {
         assertEquals("已巡/应巡(" + done + "/6)", text(main, R.id.tv_xctj));
         assertEquals(done, ((ProgressBar) main.findViewById(R.id.progressBarHorizontal)).getProgress());
         // level 7 with two rivers: 巡查进度详情 lists each river's patrols due and done
+        await(() -> main.findViewById(R.id.tv_jdxq).isShown());
         tap(main.findViewById(R.id.tv_jdxq));
         Activity detail = open(XcjdxqActivity.class);
         await(() -> ((AdapterView<?>) detail.findViewById(R.id.listView)).getCount() == 2);
@@ -265,18 +266,17 @@ public class MainScreenTest {
     @Test
     public void patrolDetailsEntryOnlyForLevels6To9WithSeveralRivers() {
         MainActivity main = signIn("zhangsan", "123456");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_jdxq).getVisibility());
+        await(() -> main.findViewById(R.id.tv_jdxq).getVisibility() == View.VISIBLE);
         // then wangwu on the same device: level 8, one river
-        main = signIn("wangwu", "111111");
-        MainActivity wangwu = main;
+        MainActivity wangwu = signIn("wangwu", "111111");
         await(() -> SpUtils.getInstance(wangwu).getString("0", "").equals("0"));
-        tab(main, 1);
-        tab(main, 0);
-        assertEquals(View.GONE, main.findViewById(R.id.tv_jdxq).getVisibility());
+        tab(wangwu, 1);
+        tab(wangwu, 0);
+        assertEquals(View.GONE, wangwu.findViewById(R.id.tv_jdxq).getVisibility());
         // lisi: level 3, no patrol entries on the home grid
-        main = signIn("lisi", "654321");
-        assertEquals(Arrays.asList("我的河湖"), texts(main.findViewById(R.id.gv_items)));
-        assertEquals(View.GONE, main.findViewById(R.id.tv_jdxq).getVisibility());
+        MainActivity lisi = signIn("lisi", "654321");
+        assertEquals(Arrays.asList("我的河湖"), texts(lisi.findViewById(R.id.gv_items)));
+        assertEquals(View.GONE, lisi.findViewById(R.id.tv_jdxq).getVisibility());
     }
 
     @Test

@@ -136,6 +136,8 @@ public class MainActivity extends BaseActivity {
         } else {
             SpUtils.getInstance(MainActivity.this).put("0", "0");
         }
+        // the home page read the flag when it was built, before this answer
+        EventBus.getDefault().post(new EventStateJson());
     }
 
     @Override

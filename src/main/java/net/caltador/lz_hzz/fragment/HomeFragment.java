@@ -386,7 +386,10 @@ public class HomeFragment extends Fragment {
     @Subscribe
     public void onEvent(EventStateJson json) {
         // The event's payload is ignored; it only signals that the statistics should be fetched
-        // again.
+        // again, and that the river count behind 巡查进度详情 may have come in.
+        if (SpUtils.getInstance(getContext()).getString("0", "0").equals("1")) {
+            tv_jdxq.setVisibility(View.VISIBLE);
+        }
         getEventState();
     }
 
