@@ -483,7 +483,7 @@ public class PatrolTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(310));
         tap(p.findViewById(R.id.ll_start));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(dialogTexts().contains("巡查距离不足0.5米"));
+        assertTrue(dialogTexts().contains("巡查距离不足500米"));
         answer("否");
         assertEquals("结束巡查", text(p, R.id.tv_start)); // keeps patrolling
     }
