@@ -22,10 +22,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -222,6 +226,29 @@ public class Backend {
         o.addProperty("ret", "0");
         o.addProperty("msg", "");
         return o;
+    }
+
+    /** Success with one field. */
+    public static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
+    }
+
+    /** The rows of a table whose field equals the value. */
+    public List<JsonObject> rows(String table, String field, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : table(table)) {
+            if (str(e.getAsJsonObject(), field).equals(value)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** Server time, "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public static JsonObject fail(String msg) {

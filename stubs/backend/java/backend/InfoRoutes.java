@@ -179,9 +179,7 @@ class InfoRoutes {
                 o.add("value", u.get("UserID"));
                 data.add(o);
             }
-            JsonObject o = Backend.ok();
-            o.add("data", data);
-            return o;
+            return Backend.ok("data", data);
         });
         b.route("/api/app/getRiverLZ", req -> {
             JsonObject user = b.find("accounts", "UserID", req.get("userid"));
@@ -229,9 +227,7 @@ class InfoRoutes {
                 o.addProperty("checkNumValid", String.valueOf(validPatrols(b, req.get("userid"), sid.getAsString(), month)));
                 data.add(o);
             }
-            JsonObject o = Backend.ok();
-            o.add("data", data);
-            return o;
+            return Backend.ok("data", data);
         });
         b.route("/api/getNearPoint!app", req -> {
             JsonObject r = b.find("rivers", "sid", req.get("riverID"));
@@ -275,9 +271,7 @@ class InfoRoutes {
                     data.add(e);
                 }
             }
-            JsonObject o = Backend.ok();
-            o.add("data", data);
-            return o;
+            return Backend.ok("data", data);
         });
         b.route("/api/uploadRiverStartEndInfo!app", req -> {
             if (b.find("rivers", "sid", req.get("riverID")) == null) {
@@ -309,9 +303,7 @@ class InfoRoutes {
             if (b.find("rivers", "sid", req.get("riverID")) == null) {
                 return Backend.fail("水域不存在");
             }
-            JsonObject o = Backend.ok();
-            o.add("list", docs(b, "yhyc", req.get("riverID"), null));
-            return o;
+            return Backend.ok("list", docs(b, "yhyc", req.get("riverID"), null));
         });
         b.route("/api/getYHYDFile!app", req -> {
             if (b.find("rivers", "sid", req.get("riverID")) == null) {
@@ -340,19 +332,9 @@ class InfoRoutes {
             if (latest == null) {
                 return Backend.fail("暂无任务目标文件");
             }
-            JsonObject o = Backend.ok();
-            o.add("filePath", latest.get("filePath"));
-            return o;
+            return Backend.ok("filePath", latest.get("filePath"));
         });
-        b.route("/api/app/getKhtbFileList", req -> {
-            JsonObject o = Backend.ok();
-            o.add("list", docs(b, "khtb", null, null));
-            return o;
-        });
-        b.route("/docs/", req -> {
-            String file = req.path.substring("/docs/".length());
-            return b.find("riverDocs", "file", file) == null ? null : new Backend.Page("application/pdf", pdf(file));
-        });
+        b.route("/api/app/getKhtbFileList", req -> Backend.ok("list", docs(b, "khtb", null, null)));
     }
 
     /** The rivers filtered by name, waterType, hllevel, hdlevel and districtCode, one page of pageSize as data[{name, sid, waterType}]. */
@@ -377,9 +359,7 @@ class InfoRoutes {
                 data.add(o);
             }
         }
-        JsonObject o = Backend.ok();
-        o.add("data", data);
-        return o;
+        return Backend.ok("data", data);
     }
 
     /** The distinct values of a river field as [{label, value}], after {不限, ""}. */
@@ -466,23 +446,5 @@ class InfoRoutes {
                 + "<script>function playVideo(){var v=document.getElementsByTagName('video');for(var i=0;i<v.length;i++)v[i].play();}</script>"
                 + "</head><body>" + body + "</body></html>";
         return new Backend.Page("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** A one-page PDF naming the document. */
-    private static byte[] pdf(String name) {
-        String text = "BT /F1 14 Tf 72 770 Td (" + name + ") Tj ET";
-        String[] objs = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
-                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
-                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>",
-                "<</Length " + text.length() + ">>\nstream\n" + text + "\nendstream"};
-        StringBuilder s = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objs.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", s.length()));
-            s.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-        }
-        int start = s.length();
-        s.append(xref).append("trailer\n<</Size ").append(objs.length + 1).append("/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF");
-        return s.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 class OtherRoutes {
 
     static void register(Backend b) {
-        b.route("/api/getRecvMsgByUserId!app", req -> list(newest(WorkRoutes.rows(b, "messages", "Recv", req.get("userid")), "MsgDate")));
-        b.route("/api/getSendMsgByUserId!app", req -> list(newest(WorkRoutes.rows(b, "messages", "Send", req.get("userid")), "MsgDate")));
+        b.route("/api/getRecvMsgByUserId!app", req -> list(newest(b.rows("messages", "Recv", req.get("userid")), "MsgDate")));
+        b.route("/api/getSendMsgByUserId!app", req -> list(newest(b.rows("messages", "Send", req.get("userid")), "MsgDate")));
         b.route("/api/getSendList!app", req -> {
             List<String> sids = Arrays.asList(req.get("riverIDs").split(","));
             JsonArray out = new JsonArray();
@@ -35,9 +35,7 @@ class OtherRoutes {
                     out.add(c);
                 }
             }
-            JsonObject o = Backend.ok();
-            o.add("list", out);
-            return o;
+            return Backend.ok("list", out);
         });
         b.route("/api/publishMessageWithTxt!app", req -> {
             JsonObject from = b.find("accounts", "UserID", req.get("fromUserId"));
@@ -57,7 +55,7 @@ class OtherRoutes {
                 m.addProperty("ID", b.newId("m"));
                 m.add("Send", from.get("UserID"));
                 m.add("Recv", user.get("UserID"));
-                m.addProperty("MsgDate", WorkRoutes.now());
+                m.addProperty("MsgDate", Backend.now());
                 m.addProperty("Msg", req.get("txtMessage"));
                 m.add("SendName", from.get("name"));
                 m.add("RecvName", user.get("name"));
@@ -84,13 +82,11 @@ class OtherRoutes {
                     out.add(c);
                 }
             }
-            JsonObject o = Backend.ok();
-            o.add("list", out);
-            return o;
+            return Backend.ok("list", out);
         });
         b.route("/api/getSendHzbMessage!app", req -> {
             JsonArray out = new JsonArray();
-            for (JsonObject m : newest(WorkRoutes.rows(b, "hzbMessages", "Send", req.get("userid")), "MsgDate")) {
+            for (JsonObject m : newest(b.rows("hzbMessages", "Send", req.get("userid")), "MsgDate")) {
                 JsonObject r = new JsonObject();
                 for (String k : new String[]{"MsgDate", "Msg", "isRead", "RecvName", "replay", "replyTime"}) {
                     r.add(k, m.get(k));
@@ -117,7 +113,7 @@ class OtherRoutes {
                 m.addProperty("Send", req.get("fromUserId"));
                 m.add("Recv", h.get("UserID"));
                 m.add("RecvName", h.get("name"));
-                m.addProperty("MsgDate", WorkRoutes.now());
+                m.addProperty("MsgDate", Backend.now());
                 m.addProperty("Msg", req.get("txtMessage"));
                 m.addProperty("isRead", "false");
                 m.addProperty("replay", "");
@@ -128,7 +124,7 @@ class OtherRoutes {
         });
         b.route("/api/getZLDTList!app", req -> {
             JsonArray out = new JsonArray();
-            for (JsonObject z : newest(WorkRoutes.rows(b, "zldt", "riverID", req.get("riverID")), "tm")) {
+            for (JsonObject z : newest(b.rows("zldt", "riverID", req.get("riverID")), "tm")) {
                 if (WorkRoutes.inRange(Backend.str(z, "tm"), req.get("startTM"), req.get("endTM"))) {
                     JsonObject r = new JsonObject();
                     r.add("info", z.get("info"));
@@ -147,7 +143,7 @@ class OtherRoutes {
             z.addProperty("riverID", req.get("riverID"));
             z.addProperty("userid", req.get("userid"));
             z.addProperty("info", req.get("info"));
-            z.addProperty("tm", WorkRoutes.now());
+            z.addProperty("tm", Backend.now());
             b.table("zldt").add(z);
             JsonObject o = Backend.ok();
             o.addProperty("msg", "发布成功");
@@ -159,7 +155,7 @@ class OtherRoutes {
             a.addProperty("description", req.get("description"));
             a.addProperty("link", req.get("link"));
             a.addProperty("submitter", req.get("submitter"));
-            a.addProperty("time", WorkRoutes.now());
+            a.addProperty("time", Backend.now());
             b.table("advice").add(a);
             return Backend.ok();
         });
@@ -175,8 +171,6 @@ class OtherRoutes {
         for (JsonElement r : rows) {
             out.add(r);
         }
-        JsonObject o = Backend.ok();
-        o.add("list", out);
-        return o;
+        return Backend.ok("list", out);
     }
 }

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** Backend stand-in routes: river patrols (check id, track, range, end, history, problem reports) (see Backend). */
@@ -22,7 +21,7 @@ class PatrolRoutes {
                 return Backend.fail(user == null ? "用户不存在" : "河道不存在");
             }
             JsonObject o = Backend.ok();
-            o.addProperty("systime", now());
+            o.addProperty("systime", Backend.now());
             for (JsonElement e : b.table("patrols")) {
                 JsonObject p = e.getAsJsonObject();
                 if (Backend.str(p, "userid").equals(req.get("userid")) && Backend.str(p, "riverID").equals(req.get("riverID"))
@@ -59,9 +58,7 @@ class PatrolRoutes {
             if (river == null) {
                 return Backend.fail("河道不存在");
             }
-            JsonObject o = Backend.ok();
-            o.add("data", river.get("path"));
-            return o;
+            return Backend.ok("data", river.get("path"));
         });
         b.route("/api/XC/uploadPath", req -> {
             JsonObject p = b.find("patrols", "ID", req.get("checkID"));
@@ -109,7 +106,7 @@ class PatrolRoutes {
             }
             JsonObject user = b.find("accounts", "UserID", Backend.str(p, "userid"));
             long duration = Math.max(seconds(Backend.str(p, "startTM")), Long.parseLong(req.get("start")));
-            p.addProperty("endTM", now());
+            p.addProperty("endTM", Backend.now());
             p.addProperty("length", req.get("sumlength"));
             p.addProperty("main_responsible", req.get("main_responsible"));
             p.add("photos", JsonParser.parseString(req.get("filelist")));
@@ -133,15 +130,13 @@ class PatrolRoutes {
                 for (String k : new String[]{"ID", "riverID", "relateName", "startTM", "endTM", "submitter", "length"}) {
                     r.add(k, p.get(k));
                 }
-                r.addProperty("eventNum", String.valueOf(eventsOf(b, Backend.str(p, "ID")).size()));
+                r.addProperty("eventNum", String.valueOf(b.rows("events", "checkID", Backend.str(p, "ID")).size()));
                 boolean valid = p.get("valid").getAsBoolean();
                 r.addProperty("validStr", valid ? "有效" : "无效");
                 r.addProperty("validColor", valid ? "#008000" : "#FF0000");
                 data.add(r);
             }
-            JsonObject o = Backend.ok();
-            o.add("data", data);
-            return o;
+            return Backend.ok("data", data);
         });
         b.route("/api/app/getXCPath", req -> {
             JsonObject p = b.find("patrols", "ID", req.get("checkID"));
@@ -149,7 +144,7 @@ class PatrolRoutes {
                 return Backend.fail("巡查不存在");
             }
             JsonArray event = new JsonArray();
-            for (JsonObject ev : eventsOf(b, Backend.str(p, "ID"))) {
+            for (JsonObject ev : b.rows("events", "checkID", Backend.str(p, "ID"))) {
                 JsonObject m = new JsonObject();
                 for (String k : new String[]{"ID", "LGTD", "LATD"}) {
                     m.add(k, ev.get(k));
@@ -173,7 +168,7 @@ class PatrolRoutes {
                     break;
                 }
             }
-            String time = now();
+            String time = Backend.now();
             JsonObject ev = new JsonObject();
             ev.addProperty("ID", b.newId("e"));
             ev.add("reachName", river.get("name"));
@@ -213,20 +208,7 @@ class PatrolRoutes {
         });
     }
 
-    /** The events reported during a patrol. */
-    static List<JsonObject> eventsOf(Backend b, String checkID) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : b.table("events")) {
-            if (Backend.str(e.getAsJsonObject(), "checkID").equals(checkID)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     /** Whole seconds from a "yyyy-MM-dd HH:mm:ss" time until now. */
     static long seconds(String since) throws Exception {

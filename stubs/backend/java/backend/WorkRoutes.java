@@ -10,10 +10,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -32,7 +30,7 @@ class WorkRoutes {
                 return Backend.fail("用户不存在");
             }
             int notices = 0;
-            for (JsonObject t : rows(b, "tzggUser", "userid", req.get("userid"))) {
+            for (JsonObject t : b.rows("tzggUser", "userid", req.get("userid"))) {
                 notices += "true".equals(Backend.str(t, "isread")) ? 0 : 1;
             }
             JsonObject o = Backend.ok();
@@ -45,7 +43,7 @@ class WorkRoutes {
             if (user == null) {
                 return Backend.fail("用户不存在");
             }
-            List<JsonObject> events = rows(b, "events", "userid", req.get("userid"));
+            List<JsonObject> events = b.rows("events", "userid", req.get("userid"));
             int over = 0;
             int ing = 0;
             for (JsonObject e : events) {
@@ -53,14 +51,14 @@ class WorkRoutes {
                 ing += "2".equals(Backend.str(e, "status")) ? 1 : 0;
             }
             JsonObject o = Backend.ok();
-            o.addProperty("description", "统计截至：" + now().substring(0, 10));
+            o.addProperty("description", "统计截至：" + Backend.now().substring(0, 10));
             o.addProperty("sum", String.valueOf(events.size()));
             o.addProperty("over", String.valueOf(over));
             o.addProperty("ing", String.valueOf(ing));
             // 巡查进度：本月有效巡查次数 / 所管河道本月应巡次数之和（info.json 的 xcNeed）
-            String month = now().substring(0, 7);
+            String month = Backend.now().substring(0, 7);
             int finish = 0;
-            for (JsonObject p : rows(b, "patrols", "userid", req.get("userid"))) {
+            for (JsonObject p : b.rows("patrols", "userid", req.get("userid"))) {
                 finish += Backend.str(p, "startTM").startsWith(month) && "true".equals(Backend.str(p, "valid")) ? 1 : 0;
             }
             int total = 0;
@@ -72,22 +70,16 @@ class WorkRoutes {
             o.addProperty("total", String.valueOf(total));
             return o;
         });
-        b.route("/api/XC/getPendingEventList", req -> {
-            JsonObject o = Backend.ok();
-            o.add("data", eventList(pending(b, req.get("userid"))));
-            return o;
-        });
+        b.route("/api/XC/getPendingEventList", req -> Backend.ok("data", eventList(pending(b, req.get("userid")))));
         b.route("/api/XC/getFinishEventList", req -> {
             List<JsonObject> done = new ArrayList<>();
-            for (JsonObject e : rows(b, "events", "userid", req.get("userid"))) {
+            for (JsonObject e : b.rows("events", "userid", req.get("userid"))) {
                 if ("3".equals(Backend.str(e, "status"))
                         && inRange(Backend.str(e, "handleTime"), req.get("startTM"), req.get("endTM"))) {
                     done.add(e);
                 }
             }
-            JsonObject o = Backend.ok();
-            o.add("data", eventList(done));
-            return o;
+            return Backend.ok("data", eventList(done));
         });
         b.route("/api/app/getEventByID", req -> {
             JsonObject e = b.find("events", "ID", req.get("eventID"));
@@ -127,9 +119,7 @@ class WorkRoutes {
             if (e == null) {
                 return Backend.fail("事件不存在");
             }
-            JsonObject o = Backend.ok();
-            o.add("data", e.get("log"));
-            return o;
+            return Backend.ok("data", e.get("log"));
         });
         b.route("/api/app/dealEvent", req -> {
             JsonObject e = b.find("events", "ID", req.get("EventID"));
@@ -139,7 +129,7 @@ class WorkRoutes {
             e.addProperty("handlerContact", req.get("handlerContact"));
             e.addProperty("handlerAndContact", req.get("handler") + " " + req.get("handlerContact"));
             e.addProperty("handlerOrg", req.get("handlerOrg"));
-            e.addProperty("handleTime", now());
+            e.addProperty("handleTime", Backend.now());
             e.addProperty("handlerDescription", req.get("description"));
             e.add("dealFiles", JsonParser.parseString(req.get("filelist").isEmpty() ? "[]" : req.get("filelist")));
             e.addProperty("status", "3");
@@ -207,7 +197,7 @@ class WorkRoutes {
             return o;
         });
         b.route("/api/app/getAnnouncementList", req -> {
-            List<JsonObject> mine = rows(b, "tzggUser", "userid", req.get("userid"));
+            List<JsonObject> mine = b.rows("tzggUser", "userid", req.get("userid"));
             mine.sort(Comparator.comparing((JsonObject t) -> Backend.str(b.find("announcements", "aid", Backend.str(t, "aid")), "time")).reversed());
             int size = req.getInt("pageSize", 20);
             int from = (req.getInt("page", 1) - 1) * size;
@@ -223,9 +213,7 @@ class WorkRoutes {
                 row.add("isread", t.get("isread"));
                 data.add(row);
             }
-            JsonObject o = Backend.ok();
-            o.add("data", data);
-            return o;
+            return Backend.ok("data", data);
         });
         b.route("/api/app/updateTZGGUser", req -> {
             JsonObject t = b.find("tzggUser", "id", req.get("id"));
@@ -240,9 +228,7 @@ class WorkRoutes {
             if (a == null) {
                 return Backend.fail("公告不存在");
             }
-            JsonObject o = Backend.ok();
-            o.add("body", a.get("body"));
-            return o;
+            return Backend.ok("body", a.get("body"));
         });
         b.route("/api/getEventCsList!app", req -> {
             String userid = req.get("userid");
@@ -262,9 +248,7 @@ class WorkRoutes {
                     list.add(row);
                 }
             }
-            JsonObject o = Backend.ok();
-            o.add("list", list);
-            return o;
+            return Backend.ok("list", list);
         });
         b.route("/api/readCsEvent!app", req -> {
             String id = req.get("id");
@@ -290,15 +274,10 @@ class WorkRoutes {
                 f.addProperty("filename", b.store(dir, up));
                 list.add(f);
             }
-            JsonObject o = Backend.ok();
-            o.add("filelist", list);
-            return o;
+            return Backend.ok("filelist", list);
         });
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     /** Whether a "yyyy-MM-dd..." time falls within [start, end] by day; an empty bound is open. */
     static boolean inRange(String time, String start, String end) {
@@ -306,21 +285,11 @@ class WorkRoutes {
         return !day.isEmpty() && (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
     }
 
-    /** The rows of a table whose field equals the value. */
-    static List<JsonObject> rows(Backend b, String table, String field, String value) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : b.table(table)) {
-            if (Backend.str(e.getAsJsonObject(), field).equals(value)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
-    }
 
     /** Events the user has still to handle (not finished). */
     private static List<JsonObject> pending(Backend b, String userid) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject e : rows(b, "events", "userid", userid)) {
+        for (JsonObject e : b.rows("events", "userid", userid)) {
             if (!"3".equals(Backend.str(e, "status"))) {
                 out.add(e);
             }
@@ -372,7 +341,7 @@ class WorkRoutes {
     private static void log(JsonObject event, String str) {
         JsonObject l = new JsonObject();
         l.addProperty("str", str);
-        l.addProperty("time", now());
+        l.addProperty("time", Backend.now());
         event.getAsJsonArray("log").add(l);
     }
 

@@ -70,7 +70,7 @@ public class MainScreenTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        tap(login.findViewById(R.id.rl_login));
+        click(login.findViewById(R.id.rl_login));
         await(login::isFinishing);
         MainActivity main = (MainActivity) open(MainActivity.class);
         settle();
@@ -105,20 +105,6 @@ public class MainScreenTest {
         }
     }
 
-    /** BaseActivity.isFastDoubleClick reads the wall clock: lets 0.6 s pass before a tap. */
-    private static void pause() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void tap(View v) {
-        pause();
-        click(v);
-    }
-
     private static void tab(MainActivity main, int i) {
         click(((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(i));
         settle();
@@ -129,7 +115,7 @@ public class MainScreenTest {
         AdapterView<?> list = root.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
-                pause();
+                TestSupport.pastGuard();
                 list.performItemClick(list.getChildAt(i), i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -254,7 +240,7 @@ public class MainScreenTest {
         assertEquals(done, ((ProgressBar) main.findViewById(R.id.progressBarHorizontal)).getProgress());
         // level 7 with two rivers: 巡查进度详情 lists each river's patrols due and done
         await(() -> main.findViewById(R.id.tv_jdxq).isShown());
-        tap(main.findViewById(R.id.tv_jdxq));
+        click(main.findViewById(R.id.tv_jdxq));
         Activity detail = open(XcjdxqActivity.class);
         await(() -> ((AdapterView<?>) detail.findViewById(R.id.listView)).getCount() == 2);
         settle();
@@ -288,7 +274,7 @@ public class MainScreenTest {
         assertEquals("wdhh", typeOf(BaseInfoListActivity.class));
         item(main, R.id.gv_items, "事件处理");
         assertNull(typeOf(EventsDealListActivity.class));
-        tap(main.findViewById(R.id.rl_logout));
+        click(main.findViewById(R.id.rl_logout));
         assertTrue(main.isFinishing());
         LoginActivity login = (LoginActivity) open(LoginActivity.class);
         assertEquals("zhangsan", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
@@ -332,17 +318,17 @@ public class MainScreenTest {
         ((EditText) pwd.findViewById(R.id.et_oldpwd)).setText("123456");
         ((EditText) pwd.findViewById(R.id.et_newpwd)).setText("abc123");
         ((EditText) pwd.findViewById(R.id.et_newpwd_check)).setText("abc124");
-        tap(pwd.findViewById(R.id.bt_titlebar_right));
+        click(pwd.findViewById(R.id.bt_titlebar_right));
         assertEquals("两次新密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals("123456", Backend.str(row("accounts", "UserID", "u1"), "password"));
         ((EditText) pwd.findViewById(R.id.et_oldpwd)).setText("000000");
         ((EditText) pwd.findViewById(R.id.et_newpwd_check)).setText("abc123");
-        tap(pwd.findViewById(R.id.bt_titlebar_right));
+        click(pwd.findViewById(R.id.bt_titlebar_right));
         awaitToast("原密码错误");
         assertFalse(pwd.isFinishing());
         ((EditText) pwd.findViewById(R.id.et_oldpwd)).setText("123456");
-        tap(pwd.findViewById(R.id.bt_titlebar_right));
+        click(pwd.findViewById(R.id.bt_titlebar_right));
         awaitToast("密码修改成功");
         assertTrue(pwd.isFinishing());
         assertEquals("abc123", Backend.str(row("accounts", "UserID", "u1"), "password"));
@@ -360,10 +346,10 @@ public class MainScreenTest {
             if (granted) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
             }
-            tap(about.findViewById(R.id.ll_contact));
+            click(about.findViewById(R.id.ll_contact));
             AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(texts(call.getWindow().getDecorView()).contains("(0000)12345678"));
-            tap(call.getButton(AlertDialog.BUTTON_POSITIVE));
+            click(call.getButton(AlertDialog.BUTTON_POSITIVE));
         }
         assertEquals("未开启电话权限,请到设置中开启", ShadowToast.getTextOfLatestToast());
         Intent dial = shadowOf(about).getNextStartedActivity();
@@ -378,7 +364,7 @@ public class MainScreenTest {
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("版本升级提示", ((TextView) update.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("有新版本，是否立即更新?", ((TextView) update.findViewById(R.id.tv_info)).getText().toString());
-        tap(update.findViewById(R.id.btn_right));
+        click(update.findViewById(R.id.btn_right));
         assertFalse(update.isShowing());
         // 开发信息
         item(main, R.id.listView, "开发信息");

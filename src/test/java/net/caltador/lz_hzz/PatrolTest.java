@@ -99,7 +99,7 @@ public class PatrolTest {
         Activity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        tap(login.findViewById(R.id.rl_login));
+        TestSupport.click(login.findViewById(R.id.rl_login));
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
@@ -147,7 +147,7 @@ public class PatrolTest {
     /** 河湖巡查 → 大浃江 → 开始巡查. */
     private PatrolActivity startPatrol() {
         PatrolActivity p = next(openRiver("hhxc"), PatrolActivity.class);
-        tap(p.findViewById(R.id.ll_start));
+        TestSupport.click(p.findViewById(R.id.ll_start));
         await(() -> "结束巡查".equals(text(p, R.id.tv_start)));
         return p;
     }
@@ -194,14 +194,14 @@ public class PatrolTest {
     /** Taps a tile of a photo grid. */
     private static void tapTile(Activity a, int pos, int viewId) {
         AdapterView<?> gv = a.findViewById(R.id.gv_photo);
-        tap(gv.getAdapter().getView(pos, null, gv).findViewById(viewId));
+        TestSupport.click(gv.getAdapter().getView(pos, null, gv).findViewById(viewId));
     }
 
     /** Add tile → 拍照 → the camera answers with a JPEG. */
     private void takePhoto(Activity a, int addPos) throws Exception {
         tapTile(a, addPos, R.id.rv_crossImg);
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
-        tap(pop.getContentView().findViewById(R.id.ll_takephoto));
+        TestSupport.click(pop.getContentView().findViewById(R.id.ll_takephoto));
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -256,19 +256,9 @@ public class PatrolTest {
         return out;
     }
 
-    /** A tap as a person makes it, a while after the last one (the app's and xUtils' double-tap guards read the real clock). */
-    private static void tap(View v) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        TestSupport.click(v);
-    }
-
     /** Taps a button of the dialog on top. */
     private static void answer(String label) {
-        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
+        TestSupport.click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label));
     }
 
     private static String dialogTexts() {
@@ -290,13 +280,13 @@ public class PatrolTest {
         // leave without ending; next time 开始巡查 offers the unfinished patrol
         opened.remove(p).pause().stop().destroy();
         PatrolActivity again = next(openRiver("hhxc"), PatrolActivity.class);
-        tap(again.findViewById(R.id.ll_start));
+        TestSupport.click(again.findViewById(R.id.ll_start));
         await(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains("上次巡查未结束"));
         answer("是");
         assertEquals("结束巡查", text(again, R.id.tv_start));
         assertEquals("巡查长度：0米", text(again, R.id.tv_river_length));
         assertEquals(4, backend.table("patrols").size()); // 3 seeded + this one: no second patrol issued
-        tap(again.findViewById(R.id.ll_photo));
+        TestSupport.click(again.findViewById(R.id.ll_photo));
         assertEquals(id, shadowOf(again).getNextStartedActivity().getStringExtra("checkId"));
     }
 
@@ -330,12 +320,12 @@ public class PatrolTest {
     @Test
     public void patrolPhotosTakenPickedDeletedAndCounted() throws Exception {
         PatrolActivity p = startPatrol();
-        tap(p.findViewById(R.id.ll_photo));
+        TestSupport.click(p.findViewById(R.id.ll_photo));
         PatrolPhotoActivity photos = next(p, PatrolPhotoActivity.class);
         takePhoto(photos, 0);
         await(() -> gridCount(photos) == 2);
         tapTile(photos, 1, R.id.rv_crossImg); // 相册
-        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_picklibrary));
+        TestSupport.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_picklibrary));
         Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = jpeg(new File(app.getCacheDir(), "gallery.jpg"));
@@ -357,16 +347,16 @@ public class PatrolTest {
     public void reportProblemDuringPatrolAndOpenItsMarker() throws Exception {
         PatrolActivity p = startPatrol();
         walk(2, 29.95, 121.68);
-        tap(p.findViewById(R.id.ll_problem));
+        TestSupport.click(p.findViewById(R.id.ll_problem));
         Intent form = shadowOf(p).peekNextStartedActivityForResult().intent;
         PatrolProblemActivity problem = next(p, PatrolProblemActivity.class);
         ((EditText) problem.findViewById(R.id.et_desc)).setText("岸边堆放垃圾");
         takePhoto(problem, 0);
         await(() -> gridCount(problem) == 2);
-        tap(problem.findViewById(R.id.tv_report));
+        TestSupport.click(problem.findViewById(R.id.tv_report));
         awaitToast("请勾选巡查的异常情况");
         ((RadioButton) problem.findViewById(R.id.cb_item211)).setChecked(true);
-        tap(problem.findViewById(R.id.tv_report));
+        TestSupport.click(problem.findViewById(R.id.tv_report));
         await(problem::isFinishing);
         JsonObject ev = backend.find("events", "checkID", patrolId(p));
         assertEquals("211", Backend.str(ev, "item"));
@@ -399,7 +389,7 @@ public class PatrolTest {
         ((EditText) form.findViewById(R.id.et_desc)).setText("排水口有油污");
         takePhoto(form, 0);
         await(() -> gridCount(form) == 2);
-        tap(form.findViewById(R.id.tv_report));
+        TestSupport.click(form.findViewById(R.id.tv_report));
         await(form::isFinishing);
         JsonObject ev = backend.find("events", "description", "排水口有油污");
         assertEquals("", Backend.str(ev, "checkID"));
@@ -419,7 +409,7 @@ public class PatrolTest {
         DBHelper.getInstance().save(photo);
         opened.get(p).pause().resume();
         walk(8, 29.9000, 121.6000); // far from the river
-        tap(p.findViewById(R.id.ll_start));
+        TestSupport.click(p.findViewById(R.id.ll_start));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(dialogTexts().contains("巡查时长不到5分钟"));
         answer("是");
@@ -445,7 +435,7 @@ public class PatrolTest {
     public void historyByMonthAndTrackOfAPatrol() throws Exception {
         backend.find("events", "ID", "e1").addProperty("checkID", "p1"); // e1 was reported during p1
         PatrolActivity p = next(openRiver("hhxc"), PatrolActivity.class);
-        tap(p.findViewById(R.id.bt_titlebar_right)); // 历史
+        TestSupport.click(p.findViewById(R.id.bt_titlebar_right)); // 历史
         CheckListActivity history = next(p, CheckListActivity.class);
         assertEquals("大浃江巡查", text(history, R.id.tv_titlebar_title));
         AdapterView<?> rows = history.findViewById(R.id.lv_news);
@@ -454,11 +444,11 @@ public class PatrolTest {
                 rowTexts(rows, 0).toString());
 
         YearMonth last = YearMonth.now().minusMonths(1);
-        tap(history.findViewById(R.id.rl_month_item));
+        TestSupport.click(history.findViewById(R.id.rl_month_item));
         View picker = shadowOf(app).getLatestPopupWindow().getContentView();
         ((WheelView) picker.findViewById(R.id.wheel_items)).setCurrentItem(last.getYear() - 2017);
         ((WheelView) picker.findViewById(R.id.wheel_subitems)).setCurrentItem(last.getMonthValue() - 1);
-        tap(picker.findViewById(R.id.bt_ok));
+        TestSupport.click(picker.findViewById(R.id.bt_ok));
         Thread.sleep(100); // the app's thread posts the reload 200 ms on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         await(() -> rows.getCount() == 1);
@@ -481,7 +471,7 @@ public class PatrolTest {
     public void longEnoughPatrolStillChecksLength() {
         PatrolActivity p = startPatrol();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(310));
-        tap(p.findViewById(R.id.ll_start));
+        TestSupport.click(p.findViewById(R.id.ll_start));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(dialogTexts().contains("巡查距离不足500米"));
         answer("否");
@@ -493,7 +483,7 @@ public class PatrolTest {
         PatrolActivity first = startPatrol();
         String id = patrolId(first);
         PatrolActivity again = next(openRiver("hhxc"), PatrolActivity.class);
-        tap(again.findViewById(R.id.ll_start));
+        TestSupport.click(again.findViewById(R.id.ll_start));
         await(() -> dialogTexts().contains("上次巡查未结束"));
         answer("否");
         await(() -> dialogTexts().contains("本次巡查认定无效。")); // no position: not in range
@@ -514,7 +504,7 @@ public class PatrolTest {
             b.setCheckId(patrolId(p));
             DBHelper.getInstance().save(b);
         }
-        tap(p.findViewById(R.id.ll_photo));
+        TestSupport.click(p.findViewById(R.id.ll_photo));
         PatrolPhotoActivity photos = next(p, PatrolPhotoActivity.class);
         tapTile(photos, 8, R.id.rv_crossImg);
         awaitToast("最多9张照片");

@@ -337,16 +337,8 @@ public class RiverInfoTest {
     /** Types a name and taps 搜索, half a second after the last tap (the app's double-tap guard reads the wall clock). */
     private static void search(Activity a, String name) {
         ((EditText) a.findViewById(R.id.et_search)).setText(name);
-        pastGuard();
+        TestSupport.pastGuard();
         click(a.findViewById(R.id.rl_search));
-    }
-
-    private static void pastGuard() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Opens a chooser and picks the option with this label; returns the options. */
@@ -369,7 +361,7 @@ public class RiverInfoTest {
     private static void tapItem(AdapterView<?> grid, String label) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (String.valueOf(grid.getAdapter().getItem(i)).contains("text=" + label)) {
-                pastGuard();
+                TestSupport.pastGuard();
                 tap(grid, i);
                 return;
             }

@@ -80,8 +80,8 @@ public final class TestSupport {
 
     private static long lastClick;
 
-    /** Clicks a view as a person would, past the app's double-click guard (which reads the wall clock). */
-    public static void click(View v) {
+    /** Lets the app's and xUtils' double-click guards (which read the wall clock) pass since the last tap. */
+    public static void pastGuard() {
         long wait = lastClick + 550 - System.currentTimeMillis();
         if (wait > 0) {
             try {
@@ -91,6 +91,11 @@ public final class TestSupport {
             }
         }
         lastClick = System.currentTimeMillis();
+    }
+
+    /** Clicks a view as a person would, past the app's double-click guard. */
+    public static void click(View v) {
+        pastGuard();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(v.performClick());
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package net.caltador.lz_hzz;
 
 import static net.caltador.lz_hzz.TestSupport.await;
 import static net.caltador.lz_hzz.TestSupport.awaitToast;
+import static net.caltador.lz_hzz.TestSupport.click;
 import static net.caltador.lz_hzz.TestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -360,19 +361,6 @@ public class UnlinkedScreensTest {
     }
 
     // ---- helpers ----
-
-    private static long lastClick;
-
-    /** A tap, at least 510 ms (real time, as the app's and xUtils' double-click guards read it) after the last. */
-    private static void click(View v) {
-        try {
-            Thread.sleep(Math.max(0, 510 - (System.currentTimeMillis() - lastClick)));
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        TestSupport.click(v);
-        lastClick = System.currentTimeMillis();
-    }
 
     /** Picks a date in the dialog the label opens. */
     private static void pickDate(Activity a, int label, int year, int month, int day) {

@@ -2,6 +2,7 @@ package net.caltador.lz_hzz;
 
 import static net.caltador.lz_hzz.TestSupport.await;
 import static net.caltador.lz_hzz.TestSupport.awaitToast;
+import static net.caltador.lz_hzz.TestSupport.click;
 import static net.caltador.lz_hzz.TestSupport.findText;
 import static net.caltador.lz_hzz.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.LoginActivity;
 import net.caltador.lz_hzz.activity.MainActivity;
 import net.caltador.lz_hzz.activity.work.AnnouncementWebViewActivity;
@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,25 +86,6 @@ public class WorkTest {
         main = open(login);
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         idle();
-    }
-
-    /**
-     * A tap a person makes at leisure: the double-click guard reads the real clock, which the
-     * test outruns, so its last time is set back first.
-     */
-    private static void click(View v) {
-        unguard();
-        TestSupport.click(v);
-    }
-
-    private static void unguard() {
-        try {
-            Field last = BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Whether the next screen started is this one (passing over the login's permission request, browser pages). */
@@ -160,7 +140,7 @@ public class WorkTest {
     /** Taps the row of a list or grid showing the text. */
     private void tapRow(Activity a, int listId, String text) {
         AdapterView<?> list = a.findViewById(listId);
-        unguard();
+        TestSupport.pastGuard();
         for (int p = 0; p < list.getChildCount(); p++) {
             View row = list.getChildAt(p);
             if (findText(row, text) != null) {
