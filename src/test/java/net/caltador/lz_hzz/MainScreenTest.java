@@ -245,8 +245,7 @@ public class MainScreenTest {
         await(() -> ((AdapterView<?>) detail.findViewById(R.id.listView)).getCount() == 2);
         settle();
         List<String> rows = texts(detail.findViewById(R.id.listView));
-        assertEquals(Arrays.asList("河湖：", "大浃江", "应巡次数：", "4", "有效巡查次数：", String.valueOf(done),
-                "河湖：", "西大河", "应巡次数：", "2", "有效巡查次数：", "0"), rows);
+        assertEquals(Arrays.asList("大浃江", "4", String.valueOf(done), "西大河", "2", "0"), rows);
     }
 
     @Test

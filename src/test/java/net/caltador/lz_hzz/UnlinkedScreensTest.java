@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,6 +140,17 @@ public class UnlinkedScreensTest {
         // the receiver's own list
         pager.setCurrentItem(0);
         await(() -> findText(msg, "内容：明日联合巡河") != null);
+        // a finger on 返回 goes back (发送 sits at the right of the title bar, not over it)
+        View back = msg.findViewById(R.id.bt_titlebar_left);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+        TestSupport.pastGuard();
+        long t = SystemClock.uptimeMillis();
+        msg.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        msg.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(msg.isFinishing());
     }
 
     // ---- 2. river chief orders ----

@@ -402,8 +402,11 @@ public class WorkTest {
         pullUp(list.findViewById(R.id.sv_content));
         await(() -> rows.getAdapter().getCount() == 23);
 
-        TextView title = (TextView) findText(list, "十二月河长巡河工作安排");
-        int unread = title.getCurrentTextColor();
+        // unread rows in the row layout's colour, also where a reused row last held a read one; read rows grey
+        int normal = list.getResources().getColor(R.color.text_black);
+        int grey = list.getResources().getColor(R.color.black_20);
+        assertEquals(normal, ((TextView) findText(list, "河长制工作考核办法")).getCurrentTextColor());
+        assertEquals(normal, ((TextView) findText(list, "十二月河长巡河工作安排")).getCurrentTextColor());
         tapRow(list, R.id.lv_news, "十二月河长巡河工作安排");
         await(() -> "true".equals(Backend.str(b.find("tzggUser", "id", "t2"), "isread")));
         await(() -> started(AnnouncementWebViewActivity.class));
@@ -416,8 +419,8 @@ public class WorkTest {
         page.finish();
         back(list);
         await(() -> rows.getAdapter().getCount() == 20);
-        TextView read = (TextView) findText(list, "十二月河长巡河工作安排");
-        assertTrue(read.getCurrentTextColor() != unread);
+        assertEquals(grey, ((TextView) findText(list, "十二月河长巡河工作安排")).getCurrentTextColor());
+        assertEquals(normal, ((TextView) findText(list, "河长制工作考核办法")).getCurrentTextColor());
         list.finish();
         back(main);
         await(() -> "1".equals(badge("通知公告")));

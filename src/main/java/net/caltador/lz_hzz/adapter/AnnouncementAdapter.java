@@ -42,12 +42,15 @@ public class AnnouncementAdapter extends FilterArrayAdapter<AnnouncementBean> {
         viewContainer.tv_name.setText(mObjects.get(position).getTitle());
         viewContainer.tv_time.setText(mObjects.get(position).getTime());
         AnnouncementBean ab = mObjects.get(position);
-        // Only the exact string "true" counts as read. Null or any other value leaves the text
-        // colours as they are on the view.
+        // Only the exact string "true" counts as read. Null or any other value gives the row the
+        // colours of its layout again, since rows are reused.
         if (ab.getIsread() != null && ab.getIsread().equals("true")) {
             int color = context.getResources().getColor(R.color.black_20);
             viewContainer.tv_name.setTextColor(color);
             viewContainer.tv_time.setTextColor(color);
+        } else {
+            viewContainer.tv_name.setTextColor(context.getResources().getColor(R.color.text_black));
+            viewContainer.tv_time.setTextColor(context.getResources().getColor(R.color.black_20));
         }
 
         return convertView;
