@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend (see Backend.java): the sign-in, password and app-version routes.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -66,13 +66,11 @@ public class Backend {
 
     /** One request: query, form and multipart text fields in {@link #params}, file parts in {@link #files}. */
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, Upload> files = new LinkedHashMap<>();
 
-        Request(String method, String path) {
-            this.method = method;
+        Request(String path) {
             this.path = path;
         }
 
@@ -94,7 +92,7 @@ public class Backend {
 
     /** The whole state: one array (or object) per top-level key of the seed files. */
     public final JsonObject db = new JsonObject();
-    /** Uploaded files, served back under /files/{name}. */
+    /** Uploaded files and the seed's photos, served back under /files/{name}. */
     public final Map<String, byte[]> stored = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer server;
@@ -116,7 +114,7 @@ public class Backend {
         server.start();
     }
 
-    /** Drops every change and loads the seed files again. */
+    /** Drops every change and loads the seed files (and the seed's .jpg photos) again. */
     public synchronized void reset() throws IOException {
         for (String k : db.keySet().toArray(new String[0])) {
             db.remove(k);
@@ -130,6 +128,12 @@ public class Backend {
                 for (Map.Entry<String, JsonElement> e : o.entrySet()) {
                     db.add(e.getKey(), e.getValue());
                 }
+            }
+        }
+        File[] photos = seedDir.listFiles((d, n) -> n.endsWith(".jpg"));
+        if (photos != null) {
+            for (File f : photos) {
+                stored.put(f.getName(), Files.readAllBytes(f.toPath()));
             }
         }
     }
@@ -183,10 +187,6 @@ public class Backend {
     /** Base address: the app's Config.HOST. */
     public String host() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Registers a route; a path ending in "/" takes every path below it. */
@@ -268,7 +268,7 @@ public class Backend {
     private synchronized void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Request req = new Request(ex.getRequestMethod(), path);
+            Request req = new Request(path);
             parseForm(ex.getRequestURI().getRawQuery(), req);
             byte[] body = readAll(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");

@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend (see Backend.java): the water-list and river-information routes.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend (see Backend.java): the routes of the screens no menu opens.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend (see Backend.java): the river-patrol routes.
 package backend;
 
 import com.google.gson.JsonArray;

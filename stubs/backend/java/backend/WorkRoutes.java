@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend (see Backend.java): the event, announcement, statistics and upload routes.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -6,15 +7,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Backend stand-in routes: events (pending, finished, detail, log, handling, assignment, copies), announcements, statistics, file upload (see Backend). */
 class WorkRoutes {
@@ -103,16 +98,6 @@ class WorkRoutes {
                 o.add(k, files);
             }
             return o;
-        });
-        b.route("/seedphotos/", req -> {
-            BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setColor(new Color(60, 120, 180));
-            g.fillRect(0, 0, 160, 120);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "jpg", out);
-            return new Backend.Page("image/jpeg", out.toByteArray());
         });
         b.route("/api/XC/getEventLogListNew", req -> {
             JsonObject e = b.find("events", "ID", req.get("eventid"));

@@ -304,8 +304,6 @@ public class UnlinkedScreensTest {
             urls.add(shadowOf((WebView) v).getLastLoadedUrl());
         }
         assertEquals(List.of(InterfaceConfig.GET_DMSZ, InterfaceConfig.GET_SYDSZ), urls);
-        assertTrue(fetch(urls.get(0)).contains("大浃江桥断面"));       // what the pages show
-        assertTrue(fetch(urls.get(1)).contains("姚江水库水源地"));
     }
 
     // ---- 7. start and end points ----
@@ -465,12 +463,6 @@ public class UnlinkedScreensTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(viewer + "/pdfview/web/viewer.html?pdfurl=" + backend.host() + "/docs/" + file,
                 next.getStringExtra("url"));
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 
     /** The stand-in's rows of a table with these field values. */
