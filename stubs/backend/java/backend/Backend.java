@@ -102,8 +102,6 @@ public class Backend {
     public Backend(int port, File seedDir) throws IOException {
         this.seedDir = seedDir;
         reset();
-        AccountRoutes.register(this);
-        registerRoutes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newSingleThreadExecutor(r -> {
@@ -114,8 +112,11 @@ public class Backend {
         server.start();
     }
 
-    /** Drops every change and loads the seed files (and the seed's .jpg photos) again. */
+    /** Drops every change (a test's own routes too) and loads the seed files (and the seed's .jpg photos) again. */
     public synchronized void reset() throws IOException {
+        routes.clear();
+        AccountRoutes.register(this);
+        registerRoutes();
         for (String k : db.keySet().toArray(new String[0])) {
             db.remove(k);
         }
@@ -189,9 +190,9 @@ public class Backend {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Registers a route; a path ending in "/" takes every path below it. */
-    public void route(String path, Route r) {
-        routes.put(path, r);
+    /** Registers a route and returns the one it replaces; a path ending in "/" takes every path below it. */
+    public synchronized Route route(String path, Route r) {
+        return routes.put(path, r);
     }
 
     /** A new id, unique in this server's life. */

@@ -95,6 +95,14 @@ public class LoginTest {
         awaitToast("用户名或密码错误");
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
+
+        // a refusal that carries no message is still a refusal
+        backend.route("/api/app/LoginPhone", req -> Backend.fail(""));
+        signIn(a, "zhangsan", "123456");
+        Dialog pd = ShadowDialog.getLatestDialog();
+        await(() -> !pd.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -498,7 +498,7 @@ public class PatrolTest {
     @Test
     public void photoLimit() throws Exception {
         PatrolActivity p = startPatrol();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             TakephotoBean b = new TakephotoBean();
             b.setFlag("photo");
             b.setCheckId(patrolId(p));
@@ -506,7 +506,7 @@ public class PatrolTest {
         }
         TestSupport.click(p.findViewById(R.id.ll_photo));
         PatrolPhotoActivity photos = next(p, PatrolPhotoActivity.class);
-        tapTile(photos, 8, R.id.rv_crossImg);
+        tapTile(photos, 9, R.id.rv_crossImg);
         awaitToast("最多9张照片");
     }
 }

@@ -59,6 +59,15 @@ public final class TestSupport {
         return BACKEND;
     }
 
+    /** The stand-in answers the next request to this path with 404, as a failing server would, and then as before. */
+    public static void failOnce(String path) {
+        Backend.Route[] kept = new Backend.Route[1];
+        kept[0] = BACKEND.route(path, req -> {
+            BACKEND.route(path, kept[0]);
+            return null;
+        });
+    }
+
     /** Idles the main looper (where HTTP callbacks arrive) until done, or fails after 10 s. */
     public static void await(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -261,6 +261,14 @@ public class UnlinkedScreensTest {
             click(yhyc.findViewById(rows[i]));
             assertPdf("https://app.riverchief.example", "yhyc_r1_" + files[i] + ".pdf");
         }
+
+        // 西大河 has no 目标清单: its row opens no viewer
+        loaded[0] = false;
+        YHYCActivity other = open(YHYCActivity.class, river(1));
+        await(() -> loaded[0]);
+        click(other.findViewById(R.id.rl_02));
+        awaitToast("暂无目标清单");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -399,7 +400,13 @@ public class WorkTest {
         Activity list = menu("通知公告");
         AdapterView<?> rows = list.findViewById(R.id.lv_news);
         await(() -> rows.getAdapter().getCount() == 20);
-        pullUp(list.findViewById(R.id.sv_content));
+        // a pull-up whose request fails ends the pull, and the next one still gets the second page
+        PullToRefreshScrollView sv = list.findViewById(R.id.sv_content);
+        TestSupport.failOnce("/api/app/getAnnouncementList");
+        pullUp(sv);
+        awaitToast("无法访问服务");
+        assertFalse(sv.isRefreshing());
+        pullUp(sv);
         await(() -> rows.getAdapter().getCount() == 23);
 
         // unread rows in the row layout's colour, also where a reused row last held a read one; read rows grey
@@ -415,6 +422,9 @@ public class WorkTest {
         WebView web = page.findViewById(R.id.webView);
         await(() -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("本月各级河长按规定频次巡河"));
+        // the Chinese text is read in the charset it is sent in
+        assertEquals("text/html; charset=utf-8", shadowOf(web).getLastLoadData().mimeType);
+        assertTrue(Charset.isSupported(shadowOf(web).getLastLoadData().encoding));
 
         page.finish();
         back(list);

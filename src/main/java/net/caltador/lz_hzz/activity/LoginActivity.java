@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFinished(boolean success, BaseJson obj) {
                 if (success) {
-                    if (obj.getRet().equals("0")||obj==null || StringUtils.isEmpty(obj.getMsg())) {
+                    if (obj.getRet().equals("0")) {
                         loadData((UserLoginJson)obj);
                     }else{
                         ToastUtil.show(obj.getMsg());

@@ -69,7 +69,7 @@ public class XcjdxqActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show("无法连接服务器");
             }
 
             @Override

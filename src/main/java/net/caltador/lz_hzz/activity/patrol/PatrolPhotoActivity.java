@@ -140,7 +140,7 @@ public class PatrolPhotoActivity extends TakePhotoBaseActivity{
     protected boolean checkPhotoNum() {
         boolean bReturn = true;
         // Checked before the picker opens. The size counts the add tile too.
-        if(m_photoitems.size() > 8){
+        if(m_photoitems.size() > 9){
             bReturn = false;
             ToastUtil.show("最多9张照片");
         }

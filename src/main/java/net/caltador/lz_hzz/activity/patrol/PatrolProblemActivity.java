@@ -658,9 +658,9 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 	//判断拍照是否超过最大的范围
 	@Override
 	protected boolean checkPhotoNum() {
-		// The count includes the add tile: 9 entries means 8 photos plus the tile, and no further
+		// The count includes the add tile: 10 entries means 9 photos plus the tile, and no further
 		// photo can be added.
-		if (m_photoitems.size() > 8) {
+		if (m_photoitems.size() > 9) {
 			ToastUtil.show("最多9张照片");
 			return  false;
 		}

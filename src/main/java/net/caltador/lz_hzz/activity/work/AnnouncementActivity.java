@@ -110,8 +110,8 @@ public class AnnouncementActivity extends BaseActivity {
         if(type.equals("down")) {
             page = 1;
         } else {
-            // The page is advanced before the request and is not stepped back if it fails; only a
-            // pull-down resets it to 1.
+            // The page is advanced before the request and stepped back if it fails, so the next
+            // pull-up asks for the same page again.
             page++;
         }
         if(isNetConnect(true) == true) {
@@ -119,6 +119,7 @@ public class AnnouncementActivity extends BaseActivity {
         } else {
             // Even without a network the pull indicator must be ended, or it stays in its
             // refreshing state.
+            if (type.equals("up")) page--;
             setRefreshComplete();
         }
     }
@@ -189,6 +190,9 @@ public class AnnouncementActivity extends BaseActivity {
                             ToastUtil.show(announcementJson.getMsg());
                     }
                     loadData(announcementJson.getData(), type);
+                } else {
+                    if (type.equals("up")) page--;
+                    setRefreshComplete();
                 }
             }
             @Override

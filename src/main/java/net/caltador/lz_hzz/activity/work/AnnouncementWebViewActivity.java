@@ -68,7 +68,7 @@ public class AnnouncementWebViewActivity extends BaseActivity {
                     // The server returns only body markup, so it is wrapped in a minimal html
                     // document and loaded as data rather than from a URL.
                     String data = "<html><body>"+json.getBody()+"</body></html>";
-                    webView.loadData(data, "text/html", "uft-8");
+                    webView.loadData(data, "text/html; charset=utf-8", "utf-8");
                 }
             }
             @Override

@@ -189,7 +189,7 @@ public class AssignedHandlerActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show("获取交办对象列表失败");
             }
 
             @Override

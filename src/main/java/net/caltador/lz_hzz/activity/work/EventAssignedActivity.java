@@ -95,12 +95,13 @@ public class EventAssignedActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show("交办提交失败");
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.show("交办提交失败");
             }
 
             @Override

@@ -194,7 +194,7 @@ public class EventDetailDealActivity extends TakePhotoBaseActivity {
     protected boolean checkPhotoNum() {
         boolean flag = true;
         // The size includes the trailing add tile.
-        if (m_photoitems.size() > 8) {
+        if (m_photoitems.size() > 9) {
             flag = false;
             ToastUtil.show("最多9张照片");
         }

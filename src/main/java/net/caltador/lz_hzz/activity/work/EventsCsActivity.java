@@ -85,6 +85,8 @@ public class EventsCsActivity extends BaseActivity {
         // The id sent is the row's event log ID. The detail screen receives the event ID instead.
         RequestParams requestParams = new RequestParams(InterfaceConfig.READ_CS_EVENT);
         requestParams.addBodyParameter("id", m_items.get(position).getEventLogID());
+        // The tapped row is kept, since a reload may replace the rows before the answer comes.
+        final EventsCsBean item = m_items.get(position);
         new InvokeRequest<BaseJson>(new InvokeRequestListener() {
             @Override
             public void onFinished(boolean success, BaseJson baseJson) {
@@ -94,8 +96,8 @@ public class EventsCsActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         // Passes the event ID, the row's name as "rivername" and the "cs" flag.
                         // The detail screen is started with request code 1001.
-                        bundle.putString("eventID", m_items.get(position).getID());
-                        bundle.putString("rivername", m_items.get(position).getName());
+                        bundle.putString("eventID", item.getID());
+                        bundle.putString("rivername", item.getName());
                         bundle.putString("cs", "cs");
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 1001);

@@ -63,7 +63,23 @@ public class MapInfoActivity extends BaseActivity {
         drawPath();
     }
 
+    @Override
+    protected void onPause() {
+        if (mapView != null) mapView.onPause();
+        super.onPause();
+    }
 
+    @Override
+    protected void onResume() {
+        if (mapView != null) mapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null) mapView.onDestroy();
+        super.onDestroy();
+    }
 
     //初始化地图
     private void setUpMap() {

@@ -15,6 +15,7 @@ import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.core.MyApplication;
+import net.caltador.lz_hzz.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +72,7 @@ public class RWMBActivity extends BaseActivity {
 							webView.loadUrl(url);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show("无法解析返回数据");
 						}
 
 					}
@@ -79,6 +81,7 @@ public class RWMBActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						ToastUtil.show("无法连接服务器");
 					}
 				});
 		MyApplication.mQueue.add(stringRequest);

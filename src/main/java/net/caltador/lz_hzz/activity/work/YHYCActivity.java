@@ -15,6 +15,7 @@ import net.caltador.lz_hzz.activity.BaseActivity;
 import net.caltador.lz_hzz.activity.webViewActivity;
 import net.caltador.lz_hzz.core.MyApplication;
 import net.caltador.lz_hzz.databean.bean.RiverBase;
+import net.caltador.lz_hzz.utils.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class YHYCActivity extends BaseActivity {
         x.view().inject(this);
         tv_titlebar_title.setText("一河一策" + riverbase.getName());
         // The five file paths fill in asynchronously. Until the response arrives they are null,
-        // and string concatenation puts the text "null" into the viewer URL.
+        // and a tap on a row with no path only says that there is no such document.
         request();
     }
 
@@ -76,6 +77,10 @@ public class YHYCActivity extends BaseActivity {
         // request().
         switch (view.getId()) {
             case R.id.rl_01:
+                if (this.filePath1 == null) {
+                    ToastUtil.show("暂无问题清单");
+                    break;
+                }
                 url = "https://app.riverchief.example/pdfview/web/viewer.html?pdfurl=" + this.filePath1;
                 intent = new Intent(YHYCActivity.this, webViewActivity.class);
                 bundle = new Bundle();
@@ -85,6 +90,10 @@ public class YHYCActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_02:
+                if (this.filePath2 == null) {
+                    ToastUtil.show("暂无目标清单");
+                    break;
+                }
                 url = "https://app.riverchief.example/pdfview/web/viewer.html?pdfurl=" + this.filePath2;
                 intent = new Intent(YHYCActivity.this, webViewActivity.class);
                 bundle = new Bundle();
@@ -94,6 +103,10 @@ public class YHYCActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_03:
+                if (this.filePath3 == null) {
+                    ToastUtil.show("暂无任务清单");
+                    break;
+                }
                 url = "https://app.riverchief.example/pdfview/web/viewer.html?pdfurl=" + this.filePath3;
                 intent = new Intent(YHYCActivity.this, webViewActivity.class);
                 bundle = new Bundle();
@@ -103,6 +116,10 @@ public class YHYCActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_04:
+                if (this.filePath4 == null) {
+                    ToastUtil.show("暂无措施责任清单");
+                    break;
+                }
                 url = "https://app.riverchief.example/pdfview/web/viewer.html?pdfurl=" + this.filePath4;
                 intent = new Intent(YHYCActivity.this, webViewActivity.class);
                 bundle = new Bundle();
@@ -112,6 +129,10 @@ public class YHYCActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.rl_05:
+                if (this.filePath5 == null) {
+                    ToastUtil.show("暂无一河一策方案");
+                    break;
+                }
                 url = "https://app.riverchief.example/pdfview/web/viewer.html?pdfurl=" + this.filePath5;
                 intent = new Intent(YHYCActivity.this, webViewActivity.class);
                 bundle = new Bundle();
@@ -167,9 +188,9 @@ public class YHYCActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged, so the rows stay clickable with whatever paths
-                // are set.
+                // The rows stay clickable with whatever paths are set.
                 error.printStackTrace();
+                ToastUtil.show("无法连接服务器");
             }
         });
         // Uses the shared application queue. Volley delivers onResponse on the main thread, so the
