@@ -4,6 +4,7 @@ import static net.caltador.lz_hzz.TestSupport.await;
 import static net.caltador.lz_hzz.TestSupport.awaitToast;
 import static net.caltador.lz_hzz.TestSupport.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -381,6 +383,21 @@ public class PatrolTest {
     }
 
     @Test
+    public void problemReportedBeforeAnyFixCarriesNoEarlierPlace() throws Exception {
+        SpUtils.getInstance(app).put("location", "30.1,120.1"); // where an earlier report was made
+        PatrolActivity p = startPatrol();
+        TestSupport.click(p.findViewById(R.id.ll_problem));
+        PatrolProblemActivity problem = next(p, PatrolProblemActivity.class);
+        ((RadioButton) problem.findViewById(R.id.cb_item211)).setChecked(true);
+        ((EditText) problem.findViewById(R.id.et_desc)).setText("河面漂浮物");
+        takePhoto(problem, 0);
+        await(() -> gridCount(problem) == 2);
+        TestSupport.click(problem.findViewById(R.id.tv_report));
+        await(problem::isFinishing);
+        assertEquals("0", Backend.str(backend.find("events", "description", "河面漂浮物"), "LATD"));
+    }
+
+    @Test
     public void reportEventWithoutPatrol() throws Exception {
         fix(29.9600, 121.7000);
         Activity list = openRiver("sjsb");
@@ -429,6 +446,20 @@ public class PatrolTest {
         CheckListActivity history = next(p, CheckListActivity.class);
         AdapterView<?> rows = history.findViewById(R.id.lv_news);
         await(() -> rows.getCount() > 0);
+
+        // a later patrol on the same screen, with no photos, ends with none
+        TestSupport.click(p.findViewById(R.id.ll_start));
+        await(() -> "结束巡查".equals(text(p, R.id.tv_start)));
+        String later = patrolId(p);
+        TestSupport.click(p.findViewById(R.id.ll_start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answer("是");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> dialogTexts().contains("本次巡查认定无效。"));
+        answer("确定");
+        answer("否");
+        await(() -> Backend.str(patrol(later), "endTM").length() > 0);
+        assertEquals(0, patrol(later).getAsJsonArray("photos").size());
     }
 
     @Test
@@ -476,6 +507,41 @@ public class PatrolTest {
         assertTrue(dialogTexts().contains("巡查距离不足500米"));
         answer("否");
         assertEquals("结束巡查", text(p, R.id.tv_start)); // keeps patrolling
+    }
+
+    @Test
+    public void patrolPastFiveMinutesAndTheLengthEndsWithItsDuration() throws Exception {
+        SpUtils.getInstance(app).put("validXcLength", "0"); // no length to reach
+        String[] sent = {null};
+        Backend.Route[] end = {null};
+        end[0] = backend.route("/api/XC/endXC", req -> {
+            sent[0] = req.get("start");
+            return end[0].handle(req);
+        });
+        PatrolActivity p = startPatrol();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(310));
+        TestSupport.click(p.findViewById(R.id.ll_start));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> dialogTexts().contains("本次巡查认定无效。")); // no position: not in range
+        answer("确定");
+        answer("否");
+        await(() -> sent[0] != null);
+        assertTrue(sent[0], Long.parseLong(sent[0]) >= 300);
+    }
+
+    @Test
+    public void leavingThePatrolScreenLetsGoOfWhatItHolds() {
+        Activity list = openRiver("hhxc");
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        PatrolActivity.locationBinder = null; // left before the location service has connected
+        Robolectric.buildActivity(PatrolActivity.class, shadowOf(list).getNextStartedActivity()).create().destroy();
+
+        PatrolActivity p = startPatrol();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        opened.remove(p).pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

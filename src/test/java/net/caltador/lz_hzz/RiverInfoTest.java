@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -160,13 +161,7 @@ public class RiverInfoTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         BaseInfoListActivity list = openList("sjsb");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(29.9512);
-        fix.setLongitude(121.6834);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) list.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locatedAt(list, 29.9512, 121.6834);
         pick(list, R.id.dateLayout3, "不限");
         awaitRows(list.findViewById(R.id.lv_rivers), "大浃江");
         tap(list.findViewById(R.id.lv_rivers), 0);
@@ -174,6 +169,25 @@ public class RiverInfoTest {
         assertEquals("sjsb", i.getStringExtra("moduleType"));
         assertEquals("r1", river(i));
         assertEquals("29.9512,121.6834", SpUtils.getInstance(list).getString("location", ""));
+    }
+
+    @Test
+    public void navigationListRoutesFromTheLocationFix() {
+        signIn("lisi", "654321");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        amap.versionName = "1";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        BaseInfoListActivity list = openList("daohang");
+        locatedAt(list, 29.9512, 121.6834);
+        pick(list, R.id.dateLayout3, "不限");
+        awaitRows(list.findViewById(R.id.lv_rivers), "大浃江");
+        tap(list.findViewById(R.id.lv_rivers), 0);
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        String route = shadowOf(list).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("androidamap://route?sourceApplication=amap&slat=29.9512&slon=121.6834&dlat="));
     }
 
     @Test
@@ -241,6 +255,18 @@ public class RiverInfoTest {
         WebView web = map.findViewById(R.id.webView);
         await(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(backend.host() + "/api/pad/index_yzt.html?riverID=r1", shadowOf(web).getLastLoadedUrl());
+        // opened with the river list alone: 我的河湖 until 切换 picks a river
+        ArrayList<AllRiverBean> both = new ArrayList<>();
+        for (int p = 0; p < 2; p++) {
+            both.add((AllRiverBean) ((ListView) list.findViewById(R.id.lv_rivers)).getAdapter().getItem(p));
+        }
+        OneMapActivity mine = Robolectric.buildActivity(OneMapActivity.class, new Intent(list, OneMapActivity.class)
+                .putExtra("riverlist", both).putExtra("rivernames", new String[]{"大浃江", "西大河"})).setup().get();
+        assertEquals("我的河湖", text(mine, R.id.tv_titlebar_title));
+        pick(mine, R.id.bt_titlebar_right, "西大河");
+        WebView mineWeb = mine.findViewById(R.id.webView);
+        await(() -> shadowOf(mineWeb).getLastLoadedUrl() != null);
+        assertEquals(backend.host() + "/api/pad/index_yzt.html?riverID=r2", shadowOf(mineWeb).getLastLoadedUrl());
         // 西大河 is gone from the server by the time it is tapped
         backend.table("rivers").remove(backend.find("rivers", "sid", "r2"));
         tap(list.findViewById(R.id.lv_rivers), 1);
@@ -261,6 +287,14 @@ public class RiverInfoTest {
         ListView lv = reaches.findViewById(R.id.lv_rivers);
         await(() -> lv.getAdapter().getCount() == 20);
         assertEquals(Arrays.asList("骆驼桥河", "中心渠", "测试河01"), rows(lv).subList(0, 3));
+        // a pull-up whose request fails ends the pull, and the next one still gets the second page
+        PullToRefreshScrollView sv = reaches.findViewById(R.id.sv_content);
+        TestSupport.failOnce("/api/app/getXJriver");
+        pullUp(sv);
+        awaitToast("无法访问服务");
+        assertFalse(sv.isRefreshing());
+        pullUp(sv);
+        await(() -> lv.getAdapter().getCount() == 27);
         pick(reaches, R.id.dateLayout3, "村级");
         awaitRows(lv, "骆驼桥河", "中心渠");
         pick(reaches, R.id.dateLayout2, "区级");
@@ -312,6 +346,17 @@ public class RiverInfoTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BaseInfoListActivity.class);
         i.putExtra("type", type);
         return Robolectric.buildActivity(BaseInfoListActivity.class, i).setup().get();
+    }
+
+    /** Android's location system gets a GPS fix at this place. */
+    private static void locatedAt(Activity a, double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** The screen started from this one, which must be of this class. */

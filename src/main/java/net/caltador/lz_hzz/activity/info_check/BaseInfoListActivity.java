@@ -127,9 +127,9 @@ public class BaseInfoListActivity extends BaseActivity{
         moduleType = getIntent().getStringExtra("type");
         date3.setText(SpUtils.getInstance(this).getString("level_text", ""));
 
-        // Only the sjsb module requests a fix, so in every other module s_x and s_y stay null when
-        // the navigation and problem-report paths read them.
-        if (moduleType.equals("sjsb")) {
+        // The sjsb and daohang modules request a fix, for the problem-report location and the
+        // navigation start.
+        if (moduleType.equals("sjsb") || moduleType.equals("daohang")) {
             mLocationClient = new AMapLocationClient(getApplicationContext());
             mLocationClient.setLocationListener(mLocationListener);
 
@@ -312,7 +312,7 @@ public class BaseInfoListActivity extends BaseActivity{
 
     /**
      * "down" restarts at page 1 and "up" asks for the next page. The page number changes before
-     * the network check.
+     * the network check and steps back when no page comes.
      */
     private void refresh(String type) {
         if (type.equals("down")) {
@@ -324,6 +324,7 @@ public class BaseInfoListActivity extends BaseActivity{
             request(type);
         } else {
             // No request is sent while offline, so the pull spinner must be stopped here.
+            if (!type.equals("down")) page--;
             setRefreshComplete();
         }
     }
@@ -444,6 +445,8 @@ public class BaseInfoListActivity extends BaseActivity{
                         ToastUtil.show(allRiverJson.getMsg());
                     }
                     loadData(allRiverJson.getData(), type);
+                } else if (!type.equals("down")) {
+                    page--;
                 }
             }
 
@@ -511,6 +514,12 @@ public class BaseInfoListActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) mLocationClient.stopLocation();
+        super.onDestroy();
     }
 
     /**

@@ -97,7 +97,8 @@ public class OneMapActivity extends BaseActivity {
       // JavaScript must be on for the "javascript:" URL above to run.
       webView.getSettings().setJavaScriptEnabled(true);//设置支持JavaScript
       webView.setWebChromeClient(new WebChromeClient());
-      request(riverbase.getSid(),riverbase.getWaterType());
+      // Without a river the page waits until one is picked with 切换.
+      if (riverbase != null) request(riverbase.getSid(),riverbase.getWaterType());
    }
 
     @Event(type =View.OnClickListener.class, //

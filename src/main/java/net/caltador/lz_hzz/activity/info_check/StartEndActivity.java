@@ -193,8 +193,8 @@ public class StartEndActivity extends BaseActivity implements
     private void setUpMap() {
         aMap = mapView.getMap();
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        // 1000 ms between fixes, so onMyLocationChange fires about once a second while location
-        // stays enabled.
+        // The interval applies to continuous location only; type 1 (locate) asks for one fix and
+        // moves the view to it.
         myLocationStyle.interval(1000); //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
         myLocationStyle.myLocationIcon(null);//设置小蓝点的图标
         myLocationStyle.myLocationType(1);
@@ -346,6 +346,16 @@ public class StartEndActivity extends BaseActivity implements
             mapView.onResume();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending zooms are dropped with the screen, and the map stops locating.
+        handler.removeCallbacksAndMessages(null);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -286,7 +286,7 @@ public class XjlzHdListActivity extends BaseActivity {
      */
     private void refresh(String type) {
         // "down" restarts at page 1 and any other value advances one page. page changes before the
-        // network check, even when no request is sent.
+        // network check and steps back when no page comes.
         if (type.equals("down")) {
             page = 1;
         } else {
@@ -295,6 +295,7 @@ public class XjlzHdListActivity extends BaseActivity {
         if (isNetConnect(true)) {
             request(type);
         } else {
+            if (!type.equals("down")) page--;
             setRefreshComplete();
         }
     }
@@ -335,6 +336,9 @@ public class XjlzHdListActivity extends BaseActivity {
                                 ToastUtil.show(result.getMsg());
                             }
                             loadData(result.getData(), type);
+                        } else {
+                            if (!type.equals("down")) page--;
+                            setRefreshComplete();
                         }
                     }
 

@@ -202,6 +202,8 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patrol);
         x.view().inject(this);
+        // Problems reported from this screen carry its own fixes, never a place stored before it.
+        SpUtils.getInstance(this).remove("location");
         initService();
 
         mapView.onCreate(savedInstanceState);
@@ -310,6 +312,9 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
 
     @Override
     public void onDestroy() {
+        // The timer and queued end steps go with the screen, and a lock taken at screen-off is let go.
+        handler.removeCallbacksAndMessages(null);
+        stopWakeLock();
         if(mapView!=null) mapView.onDestroy();
         // unregisterReceiver throws if the receiver is not registered, so that failure is only
         // logged.
@@ -319,7 +324,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
             ex.printStackTrace();
         }
         super.onDestroy();
-        locationBinder.stopLocation();
+        if(locationBinder!=null) locationBinder.stopLocation();
         unbindService(locationConnection);
         EventBus.getDefault().unregister(this);
     }
@@ -633,8 +638,8 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         final double length=getDbPathLength();
         // Only a normal end sends the "all" flag. Closing a previous patrol does not.
         if(bFlag) doReportReceiver("all");
-        // piclist holds the file list returned by the last upload. It starts as an empty list,
-        // which serialises to "[]".
+        // piclist holds the file list returned by this end's upload, or an empty list, which
+        // serialises to "[]", when it has no photos.
         String str_piclist="";
         if(piclist!=null){
             Gson gson=new Gson();
@@ -972,6 +977,8 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
                 if(new BigDecimal(String.valueOf(length)).compareTo(new BigDecimal(SpUtils.getInstance(this).getString("validXcLength","0")))==-1){
                     handler.sendEmptyMessageDelayed(Patrol_XcLength,1000);
                 }else{
+                    // The timer stops here, so the end request still carries the elapsed time.
+                    handler.removeMessages(Patrol_Timer);
                     isPatrol=false;
                     handler.sendEmptyMessageDelayed(Patrol_End,1000);
                 }
@@ -1303,6 +1310,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         if (m_photoitems.size() > 0) {
             uploadFiles(bFlag,lon,lat,mainResponsible);
         } else {
+            piclist=new ArrayList<>();
             doRequestEnd(bFlag,lon,lat,mainResponsible);
         }
     }

@@ -452,7 +452,7 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
             image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
             if (baos.toByteArray().length > thoskloat_config) {
-                for(;quality>=0;) {
+                for(;quality>0;) {
                     baos.reset();
                     quality=quality-10;
                     image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -492,6 +492,7 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
                     exx.printStackTrace();
                 }finally {
                     try{
+                        if(out != null) out.close();
                         if(image != null && !image.isRecycled()){
                             image.recycle();
                         }
