@@ -262,6 +262,17 @@ public class MainScreenTest {
         MainActivity lisi = signIn("lisi", "654321");
         assertEquals(Arrays.asList("我的河湖"), texts(lisi.findViewById(R.id.gv_items)));
         assertEquals(View.GONE, lisi.findViewById(R.id.tv_jdxq).getVisibility());
+        // a sign-in answer with no river list still gives the home and 功能 pages
+        Backend.Route[] login = {null};
+        login[0] = backend.route("/api/app/LoginPhone", req -> {
+            JsonObject answer = (JsonObject) login[0].handle(req);
+            answer.remove("rivers");
+            return answer;
+        });
+        MainActivity none = signIn("lisi", "654321");
+        assertTrue(texts(none.findViewById(R.id.realtabcontent)).contains("事件处理统计"));
+        tab(none, 1);
+        assertTrue(texts(none.findViewById(R.id.realtabcontent)).contains("通知公告"));
     }
 
     @Test

@@ -234,7 +234,13 @@ public class RiverInfoTest {
         click(findText(river, "下级水域"));
         ListView lv = river.findViewById(R.id.lv_rivers);
         await(() -> lv.getAdapter().getCount() == 20);
-        pullUp(river.findViewById(R.id.sv_content));
+        // a failed pull-up ends the pull, and the next one still gets the second page
+        PullToRefreshScrollView sv = river.findViewById(R.id.sv_content);
+        TestSupport.failOnce("/api/app/getXJriver");
+        pullUp(sv);
+        awaitToast("无法访问服务");
+        assertFalse(sv.isRefreshing());
+        pullUp(sv);
         await(() -> lv.getAdapter().getCount() == 27);
         search(river, "中心");
         awaitRows(lv, "中心渠");

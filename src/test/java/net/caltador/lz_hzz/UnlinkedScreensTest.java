@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -220,8 +221,17 @@ public class UnlinkedScreensTest {
 
     @Test
     public void eventsCsOpensReadOnlyDetailAndMarksRead() {
+        JsonObject e2 = backend.find("events", "ID", "e2");                 // 西大河, copied to 张三 and read
+        e2.getAsJsonArray("cs").add("u1");
+        e2.getAsJsonArray("csRead").add("u1");
         EventsCsActivity cs = open(EventsCsActivity.class, null);
-        await(() -> findText(cs, "大浃江") != null);
+        await(() -> findText(cs, "大浃江") != null && findText(cs, "西大河") != null);
+        // the unread row, drawn in the reused view of the read one, in the row layout's colours
+        ListView lv = cs.findViewById(R.id.lv_news);
+        View read = lv.getAdapter().getView(lv.getPositionForView(rowWith(cs, "西大河")), null, lv);
+        assertEquals(cs.getColor(R.color.black_20), ((TextView) read.findViewById(R.id.tv_rivername)).getCurrentTextColor());
+        View unread = lv.getAdapter().getView(lv.getPositionForView(rowWith(cs, "大浃江")), read, lv);
+        assertEquals(cs.getColor(R.color.text_black), ((TextView) unread.findViewById(R.id.tv_rivername)).getCurrentTextColor());
         assertFalse(backend.find("events", "ID", "e4").getAsJsonArray("csRead").toString().contains("u1"));
         clickRow(cs, "大浃江");
         await(() -> shadowOf(cs).peekNextStartedActivity() != null);

@@ -56,7 +56,7 @@ public class CheckListAdapter extends ArrayAdapter<CheckListBean> {
             // Html.fromHtml turns "<br>" into a line break and colours validStr with
             // getValidColor(). For example, a length of 120 with 2 events shows "120米" above
             // "问题(2)" followed by the coloured text.
-            String itemStr = item.getLength() + "米<br>问题(" + item.getEventNum() + ")<font color='"+item.getValidColor()+"'>"+item.getValidStr()+"</font";
+            String itemStr = item.getLength() + "米<br>问题(" + item.getEventNum() + ")<font color='"+item.getValidColor()+"'>"+item.getValidStr()+"</font>";
             viewContainer.tv_item_time.setText(Html.fromHtml(itemStr));
 
         }

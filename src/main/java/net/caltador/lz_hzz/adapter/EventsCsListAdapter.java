@@ -66,7 +66,8 @@ public class EventsCsListAdapter extends ArrayAdapter<EventsCsBean> {
             holder.tv_state.setTextColor(Color.parseColor(item.getColor()));
 
             // getIsread() must not be null. Only the exact string "true" marks the event read; any
-            // other value, such as "TRUE", leaves the colors untouched.
+            // other value, such as "TRUE", gives the texts the colours of the row layout again,
+            // since rows are reused.
             if (item.getIsread().equals("true")) {
                 int read_color = context.getResources().getColor(R.color.black_20);
 
@@ -81,6 +82,11 @@ public class EventsCsListAdapter extends ArrayAdapter<EventsCsBean> {
                 holder.title_source.setTextColor(read_color);
                 holder.title_state.setTextColor(read_color);
 
+            } else {
+                int color = context.getResources().getColor(R.color.text_black);
+                holder.tv_rivername.setTextColor(color);
+                holder.tv_time.setTextColor(color);
+                holder.tv_source.setTextColor(color);
             }
         }
         return convertView;

@@ -49,7 +49,7 @@ public class BaseInfoChildFragment extends Fragment {
             type = bundle.getString("type");
             riverID = bundle.getString("riverID");
         }
-        // Paired with unregister in onDestroy. While registered, every posted BaseInfoEvent
+        // Paired with unregister in onDestroyView. While registered, every posted BaseInfoEvent
         // rebuilds this list.
         EventBus.getDefault().register(this);
         return view;
@@ -96,8 +96,8 @@ public class BaseInfoChildFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

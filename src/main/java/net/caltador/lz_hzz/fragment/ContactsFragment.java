@@ -58,6 +58,7 @@ public class ContactsFragment extends Fragment {
         riverList = gson.fromJson(riverStr, listType);
         if (riverList != null && riverList.size() > 0) {
             // riverIDs starts as null, so the joined string begins with "null,"; request() strips it
+            riverIDs = null;
             for (int i = 0; i < riverList.size(); i++) {
                 riverIDs = riverIDs + "," + riverList.get(i).getSid();
             }
@@ -87,8 +88,9 @@ public class ContactsFragment extends Fragment {
                             ToastUtil.show(contactsJson.getMsg());
                         }
                     }
-                    // Items are appended, not replaced, so each call adds to what is already
-                    // shown. Every item then starts unselected.
+                    // Items are replaced, since a recreated view asks again with the same list.
+                    // Every item then starts unselected.
+                    m_items.clear();
                     m_items.addAll(contactsJson.getList());
                     for (int i = 0; i < m_items.size(); i++) {
                         m_items.get(i).setSelected(false);

@@ -115,6 +115,8 @@ public class FunctionFragment extends Fragment {
         String result2 = SpUtils.getInstance(getActivity()).getString("river_list", "");
         riverList = gson.fromJson(result2, new TypeToken<List<AllRiverBean>>() {
         }.getType());
+        // Gson gives null for a list that was never stored or stored as null.
+        if (riverList == null) riverList = new ArrayList<>();
 
         // The name and id arrays are built from riverList in the same order. The dialogs below
         // therefore use the picked index "which" on riverNames and on riverList alike. Keep the

@@ -138,6 +138,8 @@ public class HomeFragment extends Fragment {
         String riverJson = SpUtils.getInstance(getActivity()).getString("river_list", "");
         riverList = gson.fromJson(riverJson, new TypeToken<List<AllRiverBean>>() {
         }.getType());
+        // Gson gives null for a list that was never stored or stored as null.
+        if (riverList == null) riverList = new ArrayList<>();
         riverNames = new String[riverList.size()];
         for (int i = 0; i < riverList.size(); i++) {
             // Appending "" turns a null name into the text "null" rather than a null entry in the

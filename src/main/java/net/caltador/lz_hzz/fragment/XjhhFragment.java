@@ -139,8 +139,8 @@ public class XjhhFragment extends Fragment {
 
     /**
      * "down" resets to page 1, and loadData later clears the list. Any other value advances one
-     * page and appends. For example, after a fresh load and two pull-ups, the next request asks
-     * for page 3.
+     * page and appends, and steps back when no page comes. For example, after a fresh load and
+     * two pull-ups, the next request asks for page 3.
      */
     private void refresh(String s) {
         if (s.equals("down"))
@@ -151,6 +151,7 @@ public class XjhhFragment extends Fragment {
             request(s);
         } else {
             // No request is made without a network, so the pull indicator has to be stopped here.
+            if (!s.equals("down")) page--;
             setRefreshComplete();
         }
     }
@@ -190,6 +191,9 @@ public class XjhhFragment extends Fragment {
                         ToastUtil.show(json.getMsg());
                     }
                     loadData(json.getData(), s);
+                } else {
+                    if (!s.equals("down")) page--;
+                    setRefreshComplete();
                 }
             }
 
@@ -261,7 +265,7 @@ public class XjhhFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtil.show("无法连接服务器");
             }
 
             @Override

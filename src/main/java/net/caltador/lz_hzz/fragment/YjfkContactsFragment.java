@@ -67,8 +67,8 @@ public class YjfkContactsFragment extends Fragment {
                     if (!json.getRet().equals("0") && !StringUtils.isEmpty(json.getMsg())) {
                         ToastUtil.show(json.getMsg());
                     }
-                    // Appends rather than replaces, so the rows from each request follow any rows
-                    // already present.
+                    // Replaces the rows, since a recreated view asks again with the same list.
+                    m_items.clear();
                     m_items.addAll(json.getList());
                     // Every contact starts unselected, including those already in the list.
                     for (int i = 0; i < m_items.size(); i++) {

@@ -111,6 +111,7 @@ public class BottomView extends View {
         if (typedArray.hasValue(R.styleable.BottomView_bv_tinangleup)) {
             mTriangleUp = typedArray.getBoolean(R.styleable.BottomView_bv_tinangleup, DEFAULT_TRIANGLE_UP);
         }
+        typedArray.recycle();
     }
 
     /**
