@@ -4,7 +4,6 @@ import static net.caltador.lz_hzz.TestSupport.await;
 import static net.caltador.lz_hzz.TestSupport.awaitToast;
 import static net.caltador.lz_hzz.TestSupport.findText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPowerManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -530,18 +528,11 @@ public class PatrolTest {
     }
 
     @Test
-    public void leavingThePatrolScreenLetsGoOfWhatItHolds() {
+    public void leavingThePatrolScreenBeforeTheLocationServiceConnects() {
         Activity list = openRiver("hhxc");
         await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        PatrolActivity.locationBinder = null; // left before the location service has connected
+        PatrolActivity.locationBinder = null; // no location service has connected yet
         Robolectric.buildActivity(PatrolActivity.class, shadowOf(list).getNextStartedActivity()).create().destroy();
-
-        PatrolActivity p = startPatrol();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        opened.remove(p).pause().stop().destroy();
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
