@@ -509,7 +509,6 @@ public class PatrolTest {
 
     @Test
     public void patrolPastFiveMinutesAndTheLengthEndsWithItsDuration() throws Exception {
-        SpUtils.getInstance(app).put("validXcLength", "0"); // no length to reach
         String[] sent = {null};
         Backend.Route[] end = {null};
         end[0] = backend.route("/api/XC/endXC", req -> {
@@ -517,6 +516,7 @@ public class PatrolTest {
             return end[0].handle(req);
         });
         PatrolActivity p = startPatrol();
+        SpUtils.getInstance(app).put("validXcLength", "0"); // no length to reach (set past the sign-in, which stores 500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(310));
         TestSupport.click(p.findViewById(R.id.ll_start));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
