@@ -19,7 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -35,7 +33,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import net.caltador.lz_hzz.activity.LoginActivity;
 import net.caltador.lz_hzz.activity.MainActivity;
@@ -108,7 +105,7 @@ public class RiverInfoTest {
         await(() -> lv.getAdapter().getCount() == 20);
         assertEquals("镇级", text(list, R.id.date3));
         assertEquals(Arrays.asList("大浃江", "西大河", "测试河01"), rows(lv).subList(0, 3));
-        pullUp(list.findViewById(R.id.sv_content));
+        TestSupport.pullUp(list.findViewById(R.id.sv_content));
         await(() -> lv.getAdapter().getCount() == 27);
         assertEquals("测试河25", rows(lv).get(26));
 
@@ -235,12 +232,7 @@ public class RiverInfoTest {
         ListView lv = river.findViewById(R.id.lv_rivers);
         await(() -> lv.getAdapter().getCount() == 20);
         // a failed pull-up ends the pull, and the next one still gets the second page
-        PullToRefreshScrollView sv = river.findViewById(R.id.sv_content);
-        TestSupport.failOnce("/api/app/getXJriver");
-        pullUp(sv);
-        awaitToast("无法访问服务");
-        assertFalse(sv.isRefreshing());
-        pullUp(sv);
+        TestSupport.failedPullUpThenAgain(river.findViewById(R.id.sv_content), "/api/app/getXJriver");
         await(() -> lv.getAdapter().getCount() == 27);
         search(river, "中心");
         awaitRows(lv, "中心渠");
@@ -294,12 +286,7 @@ public class RiverInfoTest {
         await(() -> lv.getAdapter().getCount() == 20);
         assertEquals(Arrays.asList("骆驼桥河", "中心渠", "测试河01"), rows(lv).subList(0, 3));
         // a pull-up whose request fails ends the pull, and the next one still gets the second page
-        PullToRefreshScrollView sv = reaches.findViewById(R.id.sv_content);
-        TestSupport.failOnce("/api/app/getXJriver");
-        pullUp(sv);
-        awaitToast("无法访问服务");
-        assertFalse(sv.isRefreshing());
-        pullUp(sv);
+        TestSupport.failedPullUpThenAgain(reaches.findViewById(R.id.sv_content), "/api/app/getXJriver");
         await(() -> lv.getAdapter().getCount() == 27);
         pick(reaches, R.id.dateLayout3, "村级");
         awaitRows(lv, "骆驼桥河", "中心渠");
@@ -420,19 +407,6 @@ public class RiverInfoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Scrolls to the end of the list and drags it up past the footer, as a finger would. */
-    private static void pullUp(PullToRefreshScrollView sv) {
-        ScrollView inner = sv.getRefreshableView();
-        inner.scrollTo(0, inner.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        float x = sv.getWidth() / 2f, y = sv.getHeight() - 5;
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 30; i++) {
-            sv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-        }
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 600, 0));
     }
 
     /** The tab page's list: the 基础信息 page for null, else the child page of that type. */

@@ -1,13 +1,19 @@
 package net.caltador.lz_hzz;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import net.caltador.lz_hzz.core.MyApplication;
 import net.caltador.lz_hzz.helper.DBHelper;
@@ -66,6 +72,28 @@ public final class TestSupport {
             BACKEND.route(path, kept[0]);
             return null;
         });
+    }
+
+    /** Scrolls to the end of the list and drags it up past the footer, as a finger would. */
+    public static void pullUp(PullToRefreshScrollView sv) {
+        ScrollView inner = sv.getRefreshableView();
+        inner.scrollTo(0, inner.getChildAt(0).getHeight());
+        long t = SystemClock.uptimeMillis();
+        float x = sv.getWidth() / 2f, y = sv.getHeight() - 5;
+        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 30; i++) {
+            sv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 600, 0));
+    }
+
+    /** A pull-up whose request to this path fails ends the pull; then a second pull-up, which should get the same page. */
+    public static void failedPullUpThenAgain(PullToRefreshScrollView sv, String path) {
+        failOnce(path);
+        pullUp(sv);
+        awaitToast("无法访问服务");
+        assertFalse(sv.isRefreshing());
+        pullUp(sv);
     }
 
     /** Idles the main looper (where HTTP callbacks arrive) until done, or fails after 10 s. */

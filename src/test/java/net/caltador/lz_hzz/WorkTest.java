@@ -16,13 +16,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -401,12 +397,7 @@ public class WorkTest {
         AdapterView<?> rows = list.findViewById(R.id.lv_news);
         await(() -> rows.getAdapter().getCount() == 20);
         // a pull-up whose request fails ends the pull, and the next one still gets the second page
-        PullToRefreshScrollView sv = list.findViewById(R.id.sv_content);
-        TestSupport.failOnce("/api/app/getAnnouncementList");
-        pullUp(sv);
-        awaitToast("无法访问服务");
-        assertFalse(sv.isRefreshing());
-        pullUp(sv);
+        TestSupport.failedPullUpThenAgain(list.findViewById(R.id.sv_content), "/api/app/getAnnouncementList");
         await(() -> rows.getAdapter().getCount() == 23);
 
         // unread rows in the row layout's colour, also where a reused row last held a read one; read rows grey
@@ -434,20 +425,6 @@ public class WorkTest {
         list.finish();
         back(main);
         await(() -> "1".equals(badge("通知公告")));
-    }
-
-    /** A finger drags the scrolled-to-the-end list upwards and lets go. */
-    private void pullUp(PullToRefreshScrollView sv) {
-        ScrollView inner = sv.getRefreshableView();
-        inner.scrollTo(0, inner.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        int y = sv.getHeight() - 10;
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (; y > 10; y -= 20) {
-            sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, y, 0));
-        idle();
     }
 
     @Test
