@@ -145,7 +145,7 @@ public class EventDetailDealActivity extends TakePhotoBaseActivity {
 
     private void doAddPhotoClick(int position) {
         if (checkPhotoNum()) {
-            pickImage_popupWindow = new PickImage_PopupWindow(this, photohandler, 10, 11);
+            pickImage_popupWindow = new PickImage_PopupWindow(this, photohandler, PICK_IMAGE_DIALOG_FLAG, CLOSE_POPUPWINDOW);
             pickImage_popupWindow.showAtLocation(gv_photo, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             pickImage_popupWindow.setOutsideTouchable(true);
             hiddenVirtualKey();
