@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity {
         TextView text = view.findViewById(R.id.text);
         text.setText(mTextArray[index]);
         if (index == 1) {
-            rl_message_num = (RelativeLayout) view.findViewById(R.id.rl_message_num);
-            tv_message_num = (TextView) view.findViewById(R.id.tv_message_num);
+            rl_message_num = view.findViewById(R.id.rl_message_num);
+            tv_message_num = view.findViewById(R.id.tv_message_num);
         }
         return view;
     }
