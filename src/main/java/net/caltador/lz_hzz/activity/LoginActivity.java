@@ -20,7 +20,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -122,7 +121,7 @@ public class LoginActivity extends BaseActivity {
             }
         }, 500);
 
-        ((RelativeLayout)findViewById(R.id.rl_login)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isFastDoubleClick()) {
@@ -484,8 +483,8 @@ public class LoginActivity extends BaseActivity {
 
         tv_info.setText("新版本下载进度：");
         progressPercent = (TextView) builderDialog.getWindow().findViewById(R.id.progressPercent);
-        ll_left_percent = (View) builderDialog.getWindow().findViewById(R.id.ll_left_percent);
-        ll_right_percent = (View) builderDialog.getWindow().findViewById(R.id.ll_right_percent);
+        ll_left_percent = builderDialog.getWindow().findViewById(R.id.ll_left_percent);
+        ll_right_percent = builderDialog.getWindow().findViewById(R.id.ll_right_percent);
         progressPercent.setText("0%");
         ll_left_percent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100));
         ll_right_percent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
