@@ -124,11 +124,11 @@ public class InfoActivity extends BaseActivity {
                     JSONObject object = (JSONObject) adapter.getItem(position);
                     String name = object.getString("orgname");
                     // filePath is appended unencoded as the viewer's pdfurl parameter.
-                    String url1 = "https://river.service.example/pdfview/web/viewer.html?pdfurl=" + object.getString("filePath");
+                    String viewerUrl = "https://river.service.example/pdfview/web/viewer.html?pdfurl=" + object.getString("filePath");
                     Intent intent = new Intent(InfoActivity.this, webViewActivity.class);
                     Bundle mbundle = new Bundle();
                     mbundle.putSerializable("name", name);
-                    mbundle.putSerializable("url", url1);
+                    mbundle.putSerializable("url", viewerUrl);
                     intent.putExtras(mbundle);
                     startActivity(intent);
 
