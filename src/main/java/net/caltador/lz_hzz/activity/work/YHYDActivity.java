@@ -65,10 +65,10 @@ public class YHYDActivity extends BaseActivity {
         // therefore changes the type value that fragment receives.
         for (int i = 0; i < m_titles.size(); i++) {
             YHYDFragment fragment = new YHYDFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("type", m_titles.get(i).toString());
-            bundle1.putString("riverID", riverbase.getSid());
-            fragment.setArguments(bundle1);
+            Bundle args = new Bundle();
+            args.putString("type", m_titles.get(i).toString());
+            args.putString("riverID", riverbase.getSid());
+            fragment.setArguments(args);
             fragments.add(fragment);
         }
         adapter = new FunctionFragmentPagerAdapter(m_fm, fragments, m_titles);
