@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
@@ -197,7 +198,7 @@ public class StartEndActivity extends BaseActivity implements
         // moves the view to it.
         myLocationStyle.interval(1000); //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
         myLocationStyle.myLocationIcon(null);//设置小蓝点的图标
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.strokeColor(Color.argb(180, 3, 145, 255));// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.argb(10, 0, 0, 180));//设置圆形的填充颜色
 
@@ -212,7 +213,7 @@ public class StartEndActivity extends BaseActivity implements
         aMap.getUiSettings().setZoomControlsEnabled(true);
 
         aMap.getUiSettings().setMyLocationButtonEnabled(true);//设置默认定位按钮是否显示
-        aMap.getUiSettings().setZoomPosition(1);//设置缩放按钮的位置
+        aMap.getUiSettings().setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);//设置缩放按钮的位置
     }
 
     /**

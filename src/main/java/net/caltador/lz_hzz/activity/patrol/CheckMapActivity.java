@@ -98,7 +98,7 @@ public class CheckMapActivity extends BaseActivity implements
 		myLocationStyle.interval(1000);
 		myLocationStyle.myLocationIcon(BitmapDescriptorFactory
 				.fromResource(R.mipmap.map_gps));
-		myLocationStyle.myLocationType(1);
+		myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
 		myLocationStyle.strokeColor(Color.argb(180, 3, 145, 255));// 设置圆形的边框颜色
 		myLocationStyle.radiusFillColor(Color.argb(10, 0, 0, 180));// 设置圆形的填充颜色
 

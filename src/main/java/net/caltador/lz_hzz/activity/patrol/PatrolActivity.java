@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -272,7 +273,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         myLocationStyle = new MyLocationStyle();
         myLocationStyle.interval(1000);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.map_gps));
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         myLocationStyle.strokeColor(Color.argb(180, 3, 145, 255));
         myLocationStyle.radiusFillColor(Color.argb(10, 0, 0, 180));
         aMap.setMyLocationStyle(myLocationStyle);
@@ -280,7 +281,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
 
         aMap.getUiSettings().setLogoBottomMargin(-100);
         aMap.getUiSettings().setZoomControlsEnabled(true);
-        aMap.getUiSettings().setZoomPosition(1);
+        aMap.getUiSettings().setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
         aMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
@@ -728,7 +729,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         tv_river_length.setText("");
         aMap.clear();
         // Idle mode uses location type 5 and patrol mode uses type 4.
-        aMap.setMyLocationStyle(myLocationStyle.myLocationType(5));
+        aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER));
         location_items.clear();
 
         tv_start.setText("开始巡查");
@@ -1109,7 +1110,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
 
         // The timer starts one second later, matching the -1 set when resuming.
         isPatrol=true;
-        aMap.setMyLocationStyle(myLocationStyle.myLocationType(4));
+        aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE));
         handler.sendEmptyMessageDelayed(Patrol_Timer,1000);
     }
 
