@@ -93,7 +93,7 @@ public class PatrolPhotoActivity extends TakePhotoBaseActivity{
     private void doAddPhotoClick(int position) {
         //拍照
         if (checkPhotoNum()) {
-            pickImage_popupWindow = new PickImage_PopupWindow(PatrolPhotoActivity.this, photohandler, 10, 11);
+            pickImage_popupWindow = new PickImage_PopupWindow(PatrolPhotoActivity.this, photohandler, PICK_IMAGE_DIALOG_FLAG, CLOSE_POPUPWINDOW);
             pickImage_popupWindow.showAtLocation(gv_photo, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             pickImage_popupWindow.setOutsideTouchable(true);
             hiddenVirtualKey();

@@ -595,7 +595,7 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 	}
 	private void doAddPhotoClick(int pos) {
 		if (checkPhotoNum()) {
-			pickImage_popupWindow = new PickImage_PopupWindow(PatrolProblemActivity.this, photohandler, 10, 11);
+			pickImage_popupWindow = new PickImage_PopupWindow(PatrolProblemActivity.this, photohandler, PICK_IMAGE_DIALOG_FLAG, CLOSE_POPUPWINDOW);
 			// 显示窗口
 			pickImage_popupWindow.showAtLocation(gv_photo, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);// 设置layout在PopupWindow中显示的位置
 			pickImage_popupWindow.setOutsideTouchable(true);
