@@ -334,8 +334,8 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
                 // With inJustDecodeBounds set, only outWidth and outHeight are filled in, and no
                 // pixels are decoded.
                 bitmap = BitmapFactory.decodeFile(photo_file.getAbsolutePath(), options);
-                int other = calculateInSampleSize(options, 2000,2000);      //宽高不超过2000的采样率
-                options.inSampleSize=other;
+                int sampleSize = calculateInSampleSize(options, 2000,2000);      //宽高不超过2000的采样率
+                options.inSampleSize=sampleSize;
                 // Any exception here, including a null bitmap from a failed decode reaching
                 // compress, gets exactly one retry at a 1000 px limit. A second failure leaves
                 // isOK false.
@@ -348,8 +348,8 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
                     //前次压缩失败，改用宽高不超过1000的采样率重试
                     options.inJustDecodeBounds = true;
                     bitmap = BitmapFactory.decodeFile(photo_file.getAbsolutePath(), options);
-                    other = calculateInSampleSize(options, 1000,1000);
-                    options.inSampleSize=other;
+                    sampleSize = calculateInSampleSize(options, 1000,1000);
+                    options.inSampleSize=sampleSize;
                     try{
                         options.inJustDecodeBounds = false;
                         bitmap = BitmapFactory.decodeFile(photo_file.getAbsolutePath(), options);        //根据以上设定，，压缩图片.
@@ -387,8 +387,8 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds=true;
             bitmap = BitmapFactory.decodeFile(fileNew.getAbsolutePath(), options);
-            int other = calculateInSampleSize(options, 300,300);      //宽高不超过300的采样率
-            options.inSampleSize=other;
+            int sampleSize = calculateInSampleSize(options, 300,300);      //宽高不超过300的采样率
+            options.inSampleSize=sampleSize;
             try{
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(fileNew.getAbsolutePath(), options);        //根据以上设定，，压缩图片.
@@ -441,22 +441,22 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
      * did not. Loops stop at the first size strictly below the limit. The bitmap is always
      * recycled here, so callers must not reuse it.
      */
-    private boolean compressBitmap(Bitmap image,long  thoskloat_config,String interUri) throws Exception {
+    private boolean compressBitmap(Bitmap image,long  maxBytes,String interUri) throws Exception {
             int quality= 90;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
-        if (baos.toByteArray().length > thoskloat_config) {
+        if (baos.toByteArray().length > maxBytes) {
             baos.reset();
             quality= 50;
             image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 
-            if (baos.toByteArray().length > thoskloat_config) {
+            if (baos.toByteArray().length > maxBytes) {
                 for(;quality>0;) {
                     baos.reset();
                     quality=quality-10;
                     image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                    if (baos.toByteArray().length < thoskloat_config) {
+                    if (baos.toByteArray().length < maxBytes) {
                         break;
                     }
                 }
@@ -466,13 +466,13 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
                     baos.reset();
                     quality=quality-10;
                     image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                    if (baos.toByteArray().length < thoskloat_config) {
+                    if (baos.toByteArray().length < maxBytes) {
                         break;
                     }
                 }
             }
             //未能压缩到目标大小时以质量100保存
-            if (baos.toByteArray().length >= thoskloat_config) {
+            if (baos.toByteArray().length >= maxBytes) {
                 quality= 100;
             }
         }
