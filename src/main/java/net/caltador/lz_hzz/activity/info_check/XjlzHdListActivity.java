@@ -131,7 +131,7 @@ public class XjlzHdListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // 跳转
-                jumpToInfo((AllRiverBean) adapter.getItem(position));
+                jumpToInfo(adapter.getItem(position));
             }
         });
 
