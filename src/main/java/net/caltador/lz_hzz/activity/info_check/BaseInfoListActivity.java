@@ -479,8 +479,7 @@ public class BaseInfoListActivity extends BaseActivity{
             // density 3, 1920 - 540 = 1380px.
             if (type.equals("down") && ll_no_record.getVisibility() == View.GONE) {
                 ViewGroup.LayoutParams lp = ll_no_record.getLayoutParams();
-                int height = DensityUtil.getScreenHeight() - DensityUtil.dip2px(180);
-                lp.height = height;
+                lp.height = DensityUtil.getScreenHeight() - DensityUtil.dip2px(180);
                 ll_no_record.setLayoutParams(lp);
                 ll_no_record.setVisibility(View.VISIBLE);
             }

@@ -235,8 +235,7 @@ public class CheckListActivity extends BaseActivity {
     }
 
     private void doRequestNewsDynamic() {
-        String url = InterfaceConfig.RIVER_PATROL_LIST;
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATROL_LIST);
         // Year and month both come from month_begin. "M" has no leading zero, so "…-3-1" sends
         // month "3".
         params.addBodyParameter("year",DateUtil.parseDate2String(

@@ -122,8 +122,7 @@ public class CheckMapActivity extends BaseActivity implements
 	}
 
 	private void doRequestRiverPath() {
-		String url = InterfaceConfig.RIVER_PATH;
-		RequestParams params = new RequestParams(url);
+		RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATH);
 		params.addBodyParameter("riverID", riverbase.getSid());
 
 		InvokeRequest<BaseJson> request = new InvokeRequest<BaseJson>(new InvokeRequestListener() {
@@ -166,8 +165,7 @@ public class CheckMapActivity extends BaseActivity implements
 
 	//巡查轨迹
 	private void doRequestPatrolPath() {
-		String url = InterfaceConfig.RIVER_PATROL_PATH;
-		RequestParams params = new RequestParams(url);
+		RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATROL_PATH);
 		params.addBodyParameter("checkID", checkID);
 
 		InvokeRequest<BaseJson> request = new InvokeRequest<BaseJson>(new InvokeRequestListener() {

@@ -599,8 +599,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         final String lon=cur_loc==null?"":String.valueOf(cur_loc.getLongitude());
         final String lat=cur_loc==null?"":String.valueOf(cur_loc.getLatitude());
 
-        String url=InterfaceConfig.RIVER_PATROL_INRANGE;
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATROL_INRANGE);
         params.addBodyParameter("riverID", riverbase.getSid());
         params.addBodyParameter("lon",lon);
         params.addBodyParameter("lat",lat);
@@ -644,12 +643,10 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         String str_piclist="";
         if(piclist!=null){
             Gson gson=new Gson();
-            String m_reason = gson.toJson(piclist);
-            str_piclist=m_reason;
+            str_piclist=gson.toJson(piclist);
         }
 
-        String url=InterfaceConfig.RIVER_RDDB_PATROL_END;
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_RDDB_PATROL_END);
         params.addBodyParameter("checkID", patrol_id);
         params.addBodyParameter("riverID", riverbase.getSid());
         params.addBodyParameter("lon",lon);
@@ -989,8 +986,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
 
     private void doRequestCheckID() {
         pd.show();
-        String url=InterfaceConfig.RIVER_PATROL_START;
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATROL_START);
         params.addBodyParameter("link", SpUtils.getInstance(this).getString("phone",""));
         params.addBodyParameter("riverID", riverbase.getSid());
         params.addBodyParameter("submitter", SpUtils.getInstance(this).getString("user_name",""));
@@ -1133,8 +1129,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
     private void doRequestRiverPath(){
         pd.show();
         pd.setCancelable(true);
-        String url=InterfaceConfig.RIVER_PATH;
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams(InterfaceConfig.RIVER_PATH);
         params.addBodyParameter("riverID", riverbase.getSid());
         new InvokeRequest<>(new InvokeRequestListener() {
             @Override
@@ -1321,8 +1316,7 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         pd.show();
         pd.setMessage("照片上传中...");
         if (riverbase != null && !StringUtils.isEmpty(riverbase.getSid())) {
-            String url=InterfaceConfig.RIVER_FILE_UPLOAD_URL;
-            RequestParams params = new RequestParams(url);
+            RequestParams params = new RequestParams(InterfaceConfig.RIVER_FILE_UPLOAD_URL);
             params.setMultipart(true);
 
             int count=0;
