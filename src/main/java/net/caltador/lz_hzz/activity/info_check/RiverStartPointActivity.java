@@ -239,18 +239,18 @@ public class RiverStartPointActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished(boolean isNetSuccess, BaseJson j) {
+            public void onFinished(boolean isNetSuccess, BaseJson json) {
                 // This cast holds because invoke.post below is given RiverStartEndListJson.class.
-                RiverStartEndListJson where = (RiverStartEndListJson) j;
+                RiverStartEndListJson listJson = (RiverStartEndListJson) json;
                 if (isNetSuccess) {// 网络成功,加载网络内容
                     // A non-"0" ret shows msg if there is one, but the data is still passed on. A
                     // null list there is treated as empty and shows the no-record view.
-                    if (!where.getRet().equals("0")) {
-                        if (!StringUtils.isEmpty(where.getMsg())) {
-                            ToastUtil.show(where.getMsg());
+                    if (!listJson.getRet().equals("0")) {
+                        if (!StringUtils.isEmpty(listJson.getMsg())) {
+                            ToastUtil.show(listJson.getMsg());
                         }
                     }
-                    loadData(where.getData());
+                    loadData(listJson.getData());
 
                 } else {// 网络失败，停止刷新
                     setRefreshComplete();

@@ -246,11 +246,11 @@ public class CheckListActivity extends BaseActivity {
 
         InvokeRequest<BaseJson> request = new InvokeRequest<BaseJson>(new InvokeRequestListener() {
             @Override
-            public void onFinished(boolean isOk, BaseJson str) {
+            public void onFinished(boolean isOk, BaseJson json) {
                 // The cast holds because the request is posted with CheckListJson.class. A
                 // non-zero ret only shows its message; the data is still loaded, and a null list
                 // gives the empty state.
-                CheckListJson responseData = (CheckListJson) str;
+                CheckListJson responseData = (CheckListJson) json;
                 if (isOk) {
                     if (!responseData.getRet().equals("0")
                             && !StringUtils.isEmpty(responseData.getMsg()))

@@ -127,8 +127,8 @@ public class CheckMapActivity extends BaseActivity implements
 
 		InvokeRequest<BaseJson> request = new InvokeRequest<BaseJson>(new InvokeRequestListener() {
 			@Override
-			public void onFinished(boolean isOk, BaseJson str) {
-				RiverPathListJson responseData = (RiverPathListJson) str;
+			public void onFinished(boolean isOk, BaseJson json) {
+				RiverPathListJson responseData = (RiverPathListJson) json;
 				if (isOk) {
 					if (responseData.getData() != null)
 						loadPathData(responseData.getData());
@@ -170,8 +170,8 @@ public class CheckMapActivity extends BaseActivity implements
 
 		InvokeRequest<BaseJson> request = new InvokeRequest<BaseJson>(new InvokeRequestListener() {
 			@Override
-			public void onFinished(boolean isOk, BaseJson str) {
-				PatrolPathJson responseData = (PatrolPathJson) str;
+			public void onFinished(boolean isOk, BaseJson json) {
+				PatrolPathJson responseData = (PatrolPathJson) json;
 				if (isOk) {
 					if (!responseData.getRet().equals("0")) {
 						if (!StringUtils.isEmpty(responseData.getMsg()))
