@@ -77,9 +77,9 @@ public class PatrolPhotoActivity extends TakePhotoBaseActivity{
 
     private void initDb() {
         try {
-            WhereBuilder whereBuilder1 = WhereBuilder.b();
-            whereBuilder1.and("check_id", "=", checkId);
-            List<TakephotoBean> list = DBHelper.getInstance().selector(TakephotoBean.class).where(whereBuilder1).findAll();
+            WhereBuilder whereBuilder = WhereBuilder.b();
+            whereBuilder.and("check_id", "=", checkId);
+            List<TakephotoBean> list = DBHelper.getInstance().selector(TakephotoBean.class).where(whereBuilder).findAll();
             if (list != null && list.size() > 0) {
                 // Stored photos go in at index 0 so the tile stays at the end.
                 m_photoitems.addAll(0, list);
@@ -179,9 +179,9 @@ public class PatrolPhotoActivity extends TakePhotoBaseActivity{
         if(m_photoitems.size()>1){
             m_photoitems.remove(m_photoitems.size() - 1);
             try {
-                WhereBuilder whereBuilder1 = WhereBuilder.b();
-                whereBuilder1.and("check_id", "=", checkId);
-                DBHelper.getInstance().delete(TakephotoBean.class, whereBuilder1);
+                WhereBuilder whereBuilder = WhereBuilder.b();
+                whereBuilder.and("check_id", "=", checkId);
+                DBHelper.getInstance().delete(TakephotoBean.class, whereBuilder);
                 DBHelper.getInstance().save(m_photoitems);
             } catch (DbException e) {
                 e.printStackTrace();

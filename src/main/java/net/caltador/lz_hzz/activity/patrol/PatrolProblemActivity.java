@@ -413,13 +413,13 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 			RequestParams params = new RequestParams(InterfaceConfig.RIVER_FILE_UPLOAD_URL);
 			params.setMultipart(true);
 			int photoNum = 0;
-			for (TakephotoBean amap_TakephotoBean:m_photoitems) {
-				if("photo".equals(amap_TakephotoBean.getFlag())) {
+			for (TakephotoBean photoBean:m_photoitems) {
+				if("photo".equals(photoBean.getFlag())) {
 					photoNum+=1;
 					// Parts are named file1, file2 and so on in list order, and picNumber below
 					// carries the same count.
-					params.addBodyParameter("file"+String.valueOf(photoNum), new File(amap_TakephotoBean.getImg()),
-							"image/jpeg", new File(amap_TakephotoBean.getImg()).getName());
+					params.addBodyParameter("file"+String.valueOf(photoNum), new File(photoBean.getImg()),
+							"image/jpeg", new File(photoBean.getImg()).getName());
 				}
 
 			}
@@ -507,14 +507,14 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 					if (moduleType.equals("")){
 						PatrolProblemJson json = (PatrolProblemJson) data;
 						ToastUtil.show(data.getMsg());
-						Message msg1=new Message();
-						Bundle loadmore_success=new Bundle();
-						loadmore_success.putString("eventID",json.getEventID());
-						loadmore_success.putString("times",times);
-						loadmore_success.putString("loc", loc);
-						msg1.setData(loadmore_success);
-						msg1.what=SUBMIT_OK;
-						handler.sendMessage(msg1);
+						Message msg=new Message();
+						Bundle result=new Bundle();
+						result.putString("eventID",json.getEventID());
+						result.putString("times",times);
+						result.putString("loc", loc);
+						msg.setData(result);
+						msg.what=SUBMIT_OK;
+						handler.sendMessage(msg);
 					}else{
 						ToastUtil.show(data.getMsg());
 						// Takes the second-to-last entry, assuming this activity is last and the
@@ -635,9 +635,9 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 			// The last position is the add tile, so only positions before it open the viewer.
 			if (pos<m_photoitems.size()-1){
 				String imgstr="";
-				for (TakephotoBean amap_TakephotoBean:m_photoitems){
-					if("photo".equals(amap_TakephotoBean.getFlag())){
-						imgstr+=",{\"url\":\""+amap_TakephotoBean.getImg()+"\"}";
+				for (TakephotoBean photoBean:m_photoitems){
+					if("photo".equals(photoBean.getFlag())){
+						imgstr+=",{\"url\":\""+photoBean.getImg()+"\"}";
 					}
 				}
 				if (imgstr.length()>0){
@@ -669,19 +669,19 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 
 	@Override
 	protected  void addPhoto() {
-		TakephotoBean amap_TakephotoBean = new TakephotoBean();
-		amap_TakephotoBean.setFlag("photo");
-		amap_TakephotoBean.setDelvisibleflag("1");
+		TakephotoBean photoBean = new TakephotoBean();
+		photoBean.setFlag("photo");
+		photoBean.setDelvisibleflag("1");
 		// photoUri_ is the file that is uploaded and viewed. photoUri and photoUri_thumb are kept
 		// only so that they can be deleted later.
-		amap_TakephotoBean.setImg(photoUri_.getPath());
-		amap_TakephotoBean.setImgsrc(photoUri.getPath());
-		amap_TakephotoBean.setImgthumb(photoUri_thumb.getPath());
-		amap_TakephotoBean.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), 2)));
-		amap_TakephotoBean.setImgsrcsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), 2)));
+		photoBean.setImg(photoUri_.getPath());
+		photoBean.setImgsrc(photoUri.getPath());
+		photoBean.setImgthumb(photoUri_thumb.getPath());
+		photoBean.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), 2)));
+		photoBean.setImgsrcsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), 2)));
 		// The add tile always stays last, so each photo is inserted just before it; code that
 		// counts photos as size() - 1 depends on this.
-		m_photoitems.add(m_photoitems.size()-1, amap_TakephotoBean);
+		m_photoitems.add(m_photoitems.size()-1, photoBean);
 		adapter.notifyDataSetChanged();
 	}
 	@Override
@@ -689,12 +689,12 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 		// Captured images exist only for this report, so every photo entry's files are deleted
 		// when the screen is destroyed, whether or not the report was sent.
 		if (m_photoitems.size()>0){
-			for (TakephotoBean amap_TakephotoBean:m_photoitems){
+			for (TakephotoBean photoBean:m_photoitems){
 				// The add tile has no files, so only entries flagged "photo" are deleted.
-				if("photo".equals(amap_TakephotoBean.getFlag())){
-					LogFileUtil.delFile(amap_TakephotoBean.getImg());
-					LogFileUtil.delFile(amap_TakephotoBean.getImgsrc());
-					LogFileUtil.delFile(amap_TakephotoBean.getImgthumb());
+				if("photo".equals(photoBean.getFlag())){
+					LogFileUtil.delFile(photoBean.getImg());
+					LogFileUtil.delFile(photoBean.getImgsrc());
+					LogFileUtil.delFile(photoBean.getImgthumb());
 
 				}
 			}
