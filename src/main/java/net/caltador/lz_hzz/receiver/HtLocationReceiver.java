@@ -47,12 +47,12 @@ public class HtLocationReceiver extends BroadcastReceiver {
         try {
             WhereBuilder whereBuilder = WhereBuilder.b("taskid", "=", patrol_id)
                     .and("upflag", "=", 0);
-            Long l = db.selector(UserTaskLoc.class).where(whereBuilder).count();
+            Long pendingCount = db.selector(UserTaskLoc.class).where(whereBuilder).count();
 
             if ("all".equals(flag)) {
                 // "all" sends every pending point in pages of 300 ordered by id, one upload
                 // request per page, e.g. 650 pending gives offsets 0, 300 and 600.
-                for (long i = 0; i < l; i += 300) {
+                for (long i = 0; i < pendingCount; i += 300) {
                     list = db.selector(UserTaskLoc.class).where(whereBuilder)
                             .orderBy("id").limit(300).offset((int) i).findAll();
                     if (list != null && list.size() > 0) {
@@ -85,7 +85,7 @@ public class HtLocationReceiver extends BroadcastReceiver {
             } else {
                 // Otherwise only one batch is sent: up to 300 rows when more than 100 are pending,
                 // else up to 100, which already covers them all.
-                if (l > 100) {
+                if (pendingCount > 100) {
                     list = db.selector(UserTaskLoc.class).where(whereBuilder).orderBy("id").limit(300).findAll();
                 } else {
                     list = db.selector(UserTaskLoc.class).where(whereBuilder).orderBy("id").limit(100).findAll();

@@ -94,8 +94,8 @@ public class XjlzInfoActivity extends BaseActivity {
      * index in chargeJsonArray, using its "value".
      */
     private void showSearchDialog() {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(XjlzInfoActivity.this);
-        builder2.setItems(chargeStringList, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(XjlzInfoActivity.this);
+        builder.setItems(chargeStringList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -106,8 +106,8 @@ public class XjlzInfoActivity extends BaseActivity {
                 }
             }
         });
-        builder2.setNegativeButton("取消", null);
-        builder2.show();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**

@@ -232,8 +232,8 @@ public class CheckMapActivity extends BaseActivity implements
 			for (PatrolEventBean data : list) {
 			    // The title carries the event ID, which onMarkerClick uses to open the detail
 			    // screen.
-			    LatLng LATD = new LatLng(Double.parseDouble(data.getLATD()),Double.parseDouble(data.getLGTD()));
-				Marker marker = aMap.addMarker(new MarkerOptions().position(LATD).icon(
+			    LatLng latLng = new LatLng(Double.parseDouble(data.getLATD()),Double.parseDouble(data.getLGTD()));
+				Marker marker = aMap.addMarker(new MarkerOptions().position(latLng).icon(
 						BitmapDescriptorFactory.fromResource(R.mipmap.location_marker)).title(data.getID()).draggable(false).setFlat(true));
 			}
 		}
