@@ -108,8 +108,8 @@ public class OneMapActivity extends BaseActivity {
             }
           )
 
-    private void onViewClick(View x) {
-        switch (x.getId()) {
+    private void onViewClick(View v) {
+        switch (v.getId()) {
             case R.id.bt_titlebar_left:
                 OneMapActivity.this.finish();
                 break;

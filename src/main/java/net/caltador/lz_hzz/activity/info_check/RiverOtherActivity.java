@@ -52,8 +52,8 @@ public class RiverOtherActivity extends BaseActivity {
     @Event(type = View.OnClickListener.class, //
             value = {R.id.tv_qsd, R.id.tv_rhk,R.id.tv_gsp, //
             })
-    private void onViewClick(View x) {
-        switch (x.getId()) {
+    private void onViewClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_qsd:
                 jumpStartPint();
                 break;
