@@ -33,7 +33,7 @@ public class AllriversAdapter extends FilterArrayAdapter<AllRiverBean> {
             // Inflating with a null parent means the layout params of the row root in the XML are
             // not applied.
             convertView = LayoutInflater.from(getContext()).inflate(mResource, null);
-            viewContainer.tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+            viewContainer.tv_name = ViewHolder.get(convertView, R.id.tv_name);
             convertView.setTag(viewContainer);
         } else {
             viewContainer = (ViewContainer) convertView.getTag();

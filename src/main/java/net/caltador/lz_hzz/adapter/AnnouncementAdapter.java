@@ -33,8 +33,8 @@ public class AnnouncementAdapter extends FilterArrayAdapter<AnnouncementBean> {
         if (convertView == null) {
             viewContainer = new ViewContainer();
             convertView = LayoutInflater.from(getContext()).inflate(mResource, null);
-            viewContainer.tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-            viewContainer.tv_time = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+            viewContainer.tv_name = ViewHolder.get(convertView, R.id.tv_name);
+            viewContainer.tv_time = ViewHolder.get(convertView, R.id.tv_time);
             convertView.setTag(viewContainer);
         } else {
             viewContainer = (ViewContainer) convertView.getTag();

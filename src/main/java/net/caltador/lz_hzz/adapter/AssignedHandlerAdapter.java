@@ -30,7 +30,7 @@ public class AssignedHandlerAdapter extends FilterArrayAdapter<AssignedHandlerBe
         if (convertView == null) {
             viewContainer = new ViewContainer();
             convertView = LayoutInflater.from(getContext()).inflate(mResource, null);
-            viewContainer.tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+            viewContainer.tv_name = ViewHolder.get(convertView, R.id.tv_name);
             convertView.setTag(viewContainer);
         } else {
             viewContainer = (ViewContainer) convertView.getTag();

@@ -34,15 +34,15 @@ public class BzAdapter extends ArrayAdapter<BzBean> {
             // applied.
             convertView = LayoutInflater.from(getContext()).inflate(
                     mResource, null);
-            viewContainer.name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-            viewContainer.county = (TextView) ViewHolder.get(convertView, R.id.tv_county);
-            viewContainer.town = (TextView) ViewHolder.get(convertView, R.id.tv_town);
-            viewContainer.lon = (TextView) ViewHolder.get(convertView, R.id.tv_lon);
-            viewContainer.lat = (TextView) ViewHolder.get(convertView, R.id.tv_lat);
-            viewContainer.code = (TextView) ViewHolder.get(convertView, R.id.tv_code);
-            viewContainer.bas = (TextView) ViewHolder.get(convertView, R.id.tv_bas);
-            viewContainer.scale = (TextView) ViewHolder.get(convertView, R.id.tv_scale);
-            viewContainer.ins_flow = (TextView) ViewHolder.get(convertView, R.id.tv_ins_flow);
+            viewContainer.name = ViewHolder.get(convertView, R.id.tv_name);
+            viewContainer.county = ViewHolder.get(convertView, R.id.tv_county);
+            viewContainer.town = ViewHolder.get(convertView, R.id.tv_town);
+            viewContainer.lon = ViewHolder.get(convertView, R.id.tv_lon);
+            viewContainer.lat = ViewHolder.get(convertView, R.id.tv_lat);
+            viewContainer.code = ViewHolder.get(convertView, R.id.tv_code);
+            viewContainer.bas = ViewHolder.get(convertView, R.id.tv_bas);
+            viewContainer.scale = ViewHolder.get(convertView, R.id.tv_scale);
+            viewContainer.ins_flow = ViewHolder.get(convertView, R.id.tv_ins_flow);
             convertView.setTag(viewContainer);
         } else {
             viewContainer = (ViewContainer) convertView.getTag();

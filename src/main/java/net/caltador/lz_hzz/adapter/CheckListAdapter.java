@@ -30,10 +30,10 @@ public class CheckListAdapter extends ArrayAdapter<CheckListBean> {
             viewContainer = new ViewContainer();
             convertView = LayoutInflater.from(getContext()).inflate(
                     mResource, null);
-            viewContainer.tv_item_num = (TextView) ViewHolder.get(convertView, R.id.tv_item_num);
-            viewContainer.tv_item_time = (TextView) ViewHolder.get(convertView, R.id.tv_item_time);
-            viewContainer.tv_item_title = (TextView) ViewHolder.get(convertView, R.id.tv_item_title);
-            viewContainer.tv_item_name = (TextView) ViewHolder.get(convertView, R.id.tv_item_name);
+            viewContainer.tv_item_num = ViewHolder.get(convertView, R.id.tv_item_num);
+            viewContainer.tv_item_time = ViewHolder.get(convertView, R.id.tv_item_time);
+            viewContainer.tv_item_title = ViewHolder.get(convertView, R.id.tv_item_title);
+            viewContainer.tv_item_name = ViewHolder.get(convertView, R.id.tv_item_name);
             convertView.setTag(viewContainer);
         } else {
             viewContainer = (ViewContainer) convertView.getTag();

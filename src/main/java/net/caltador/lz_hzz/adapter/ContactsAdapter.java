@@ -45,10 +45,10 @@ public class ContactsAdapter extends ArrayAdapter<ContactsBean> {
             viewContainer = new ViewContainer();
             convertView = LayoutInflater.from(getContext()).inflate(
                     mResource, null);
-            viewContainer.tv_name = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-            viewContainer.tv_reachname = (TextView) ViewHolder.get(convertView, R.id.tv_reachname);
-            viewContainer.cb_contacts = (CheckBox) ViewHolder.get(convertView, R.id.cb_contacts);
-            viewContainer.rl_contacts = (RelativeLayout) ViewHolder.get(convertView, R.id.rl_contacts);
+            viewContainer.tv_name = ViewHolder.get(convertView, R.id.tv_name);
+            viewContainer.tv_reachname = ViewHolder.get(convertView, R.id.tv_reachname);
+            viewContainer.cb_contacts = ViewHolder.get(convertView, R.id.cb_contacts);
+            viewContainer.rl_contacts = ViewHolder.get(convertView, R.id.rl_contacts);
             convertView.setTag(viewContainer);
         } else {
             viewContainer = (ViewContainer) convertView.getTag();
