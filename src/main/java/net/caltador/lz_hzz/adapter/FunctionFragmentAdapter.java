@@ -32,10 +32,10 @@ public class FunctionFragmentAdapter extends ArrayAdapter<Map<String, Object>> {
         if (convertView == null) {
             holder = new Holder();
             convertView = View.inflate(getContext(), mResource, null);
-            holder.item_name = (TextView) convertView.findViewById(R.id.item_name);
-            holder.tv_message_num = (TextView) convertView.findViewById(R.id.tv_message_num);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.rl_message_num = (RelativeLayout) convertView.findViewById(R.id.rl_message_num);
+            holder.item_name = convertView.findViewById(R.id.item_name);
+            holder.tv_message_num = convertView.findViewById(R.id.tv_message_num);
+            holder.imageView = convertView.findViewById(R.id.imageView);
+            holder.rl_message_num = convertView.findViewById(R.id.rl_message_num);
 
             convertView.setTag(holder);//复用convertView与holder
         } else {

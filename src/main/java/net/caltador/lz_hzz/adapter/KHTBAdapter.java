@@ -58,9 +58,9 @@ public class KHTBAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new Holder();
             convertView = View.inflate(context, R.layout.khtb_list_item, null);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_updatetime = (TextView) convertView.findViewById(R.id.tv_updatetime);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_updatetime = convertView.findViewById(R.id.tv_updatetime);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -118,11 +118,11 @@ public class TakePhotoGridAdapter extends BaseAdapter {
 		if (view == null) {
 			viewContainer = new ViewContainer();
 			view = inflater.inflate(R.layout.takephoto_grid_item, null);
-			viewContainer.rv_photo = (RelativeLayout) view.findViewById(R.id.rv_photo);
-			viewContainer.rv_cross = (RelativeLayout) view.findViewById(R.id.rv_cross);
-			viewContainer.rv_crossImg = (RelativeLayout) view.findViewById(R.id.rv_crossImg);
-			viewContainer.iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
-			viewContainer.iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
+			viewContainer.rv_photo = view.findViewById(R.id.rv_photo);
+			viewContainer.rv_cross = view.findViewById(R.id.rv_cross);
+			viewContainer.rv_crossImg = view.findViewById(R.id.rv_crossImg);
+			viewContainer.iv_photo = view.findViewById(R.id.iv_photo);
+			viewContainer.iv_delete = view.findViewById(R.id.iv_delete);
 			view.setTag(viewContainer);
 		} else {
 			viewContainer = (ViewContainer) view.getTag();

@@ -59,9 +59,9 @@ public class XcjdxqAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = View.inflate(context, R.layout.xcjdxq_list_item, null);
-			holder.tv_relateName = (TextView) convertView.findViewById(R.id.tv_relateName);
-			holder.tv_checkNumNeed = (TextView) convertView.findViewById(R.id.tv_checkNumNeed);
-			holder.tv_checkNumValid = (TextView) convertView.findViewById(R.id.tv_checkNumValid);
+			holder.tv_relateName = convertView.findViewById(R.id.tv_relateName);
+			holder.tv_checkNumNeed = convertView.findViewById(R.id.tv_checkNumNeed);
+			holder.tv_checkNumValid = convertView.findViewById(R.id.tv_checkNumValid);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
