@@ -169,24 +169,24 @@ public class SettingFragment extends Fragment {
         p.width = DensityUtil.getScreenWidth() * 4 / 5;
         builderDialog.getWindow().setAttributes(p);
 
-        TextView title = (TextView) builderDialog.getWindow().findViewById(
+        TextView title = builderDialog.getWindow().findViewById(
                 R.id.tv_title);
-        TextView info = (TextView) builderDialog.getWindow().findViewById(
+        TextView info = builderDialog.getWindow().findViewById(
                 R.id.tv_info);
         title.setText("版本升级提示");
         info.setText("有新版本，是否立即更新?");
         info.setTextSize(18);
-        LinearLayout ll_info = (LinearLayout) builderDialog.getWindow()
+        LinearLayout ll_info = builderDialog.getWindow()
                 .findViewById(R.id.ll_info);
-        LinearLayout ll_info_blanks = (LinearLayout) builderDialog.getWindow()
+        LinearLayout ll_info_blanks = builderDialog.getWindow()
                 .findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.VISIBLE);// 显示文字
         ll_info_blanks.setVisibility(View.GONE);
 
         // 左、右按钮
-        Button btn_left = (Button) builderDialog.getWindow().findViewById(
+        Button btn_left = builderDialog.getWindow().findViewById(
                 R.id.btn_left);
-        Button btn_right = (Button) builderDialog.getWindow().findViewById(
+        Button btn_right = builderDialog.getWindow().findViewById(
                 R.id.btn_right);
         btn_left.setText("确定");
         btn_left.setTextColor(getResources().getColor(R.color.green));
@@ -261,23 +261,23 @@ public class SettingFragment extends Fragment {
         p.width = DensityUtil.getScreenWidth() * 4 / 5;
         builderDialog.getWindow().setAttributes(p);
 
-        TextView title = (TextView) builderDialog.getWindow().findViewById(
+        TextView title = builderDialog.getWindow().findViewById(
                 R.id.tv_title);
-        TextView info = (TextView) builderDialog.getWindow().findViewById(
+        TextView info = builderDialog.getWindow().findViewById(
                 R.id.tv_info);
         title.setText("更新提示");
-        LinearLayout ll_info = (LinearLayout) builderDialog.getWindow()
+        LinearLayout ll_info = builderDialog.getWindow()
                 .findViewById(R.id.ll_info);
-        LinearLayout ll_info_blanks = (LinearLayout) builderDialog.getWindow()
+        LinearLayout ll_info_blanks = builderDialog.getWindow()
                 .findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.VISIBLE);// 显示进度和百分比
         ll_info_blanks.setVisibility(View.GONE);
         info.setText("新版本下载进度：");
-        progressPercent = (TextView) builderDialog.getWindow().findViewById(
+        progressPercent = builderDialog.getWindow().findViewById(
                 R.id.progressPercent);
-        ll_left_percent = (View) builderDialog.getWindow().findViewById(
+        ll_left_percent = builderDialog.getWindow().findViewById(
                 R.id.ll_left_percent);
-        ll_right_percent = (View) builderDialog.getWindow().findViewById(
+        ll_right_percent = builderDialog.getWindow().findViewById(
                 R.id.ll_right_percent);
 
         progressPercent.setText("0%");// 百分比文字
@@ -288,7 +288,7 @@ public class SettingFragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 
-        Button btn_left = (Button) builderDialog.getWindow().findViewById(
+        Button btn_left = builderDialog.getWindow().findViewById(
                 R.id.btn_left);
         btn_left.setText("取消");
         // 取消下载
@@ -460,7 +460,7 @@ public class SettingFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(getActivity(), R.layout.listitem_setting, null);
-            TextView textView = (TextView) view.findViewById(R.id.text);
+            TextView textView = view.findViewById(R.id.text);
             textView.setText(list.get(position));
             return view;
         }
