@@ -114,15 +114,13 @@ public class SettingFragment extends Fragment {
 
     private String getDeviceInfo() {
         String version = MyApplication.versionName;
-        String info =
-                "当前用户：" + SpUtils.getInstance(getContext()).getString("user_name", "") + "\n"
+        return "当前用户：" + SpUtils.getInstance(getContext()).getString("user_name", "") + "\n"
                         + "联系电话：" + SpUtils.getInstance(getContext()).getString("phone", "") + "\n"
                         + "手机品牌：" + Build.BRAND + "\n"
                         + "手机型号：" + Build.MODEL + "\n"
                         + "Android版本：" + Build.VERSION.RELEASE + "\n"
                         + "app版本：" + version + "\n\n"
                         + "当前时间：" + DateUtil.parseDate2String(new Date(), "yyyy-MM-dd HH:mm");
-        return info;
     }
 
     private void doCheckApp() {
@@ -357,8 +355,7 @@ public class SettingFragment extends Fragment {
         }
         String dateString = DateUtil.parseDate2String(new Date(),
                 "yyyyMMddHHmmssSSS");
-        Uri filePath = Uri.withAppendedPath(apk_Path, (dateString + ".apk"));
-        return filePath;
+        return Uri.withAppendedPath(apk_Path, (dateString + ".apk"));
 
     }
 
