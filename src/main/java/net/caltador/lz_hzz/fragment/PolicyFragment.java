@@ -20,7 +20,6 @@ import net.caltador.lz_hzz.activity.webViewActivity;
 import net.caltador.lz_hzz.adapter.ListItemAdapter;
 import net.caltador.lz_hzz.core.MyApplication;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
@@ -89,12 +88,10 @@ public class PolicyFragment extends Fragment {
                     // type is shown.
                     switch (type) {
                         case "河长办发文":
-                            JSONArray array = json.getJSONArray("hzbfw");
-                            adapter.setData(array);
+                            adapter.setData(json.getJSONArray("hzbfw"));
                             break;
                         case "政府发文":
-                            JSONArray array1 = json.getJSONArray("zffw");
-                            adapter.setData(array1);
+                            adapter.setData(json.getJSONArray("zffw"));
                             break;
                     }
                 } catch (JSONException e) {

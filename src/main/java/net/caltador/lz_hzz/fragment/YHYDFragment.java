@@ -20,7 +20,6 @@ import net.caltador.lz_hzz.activity.webViewActivity;
 import net.caltador.lz_hzz.adapter.ListItemAdapter;
 import net.caltador.lz_hzz.core.MyApplication;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.view.annotation.ViewInject;
@@ -91,24 +90,19 @@ public class YHYDFragment extends Fragment {
                     // listed here shows nothing.
                     switch (type) {
                         case "规划项目类":
-                            JSONArray ghxm = jsonObject.getJSONArray("ghxm");
-                            adapter.setData(ghxm);
+                            adapter.setData(jsonObject.getJSONArray("ghxm"));
                             break;
                         case "执法管理类":
-                            JSONArray zfgl = jsonObject.getJSONArray("zfgl");
-                            adapter.setData(zfgl);
+                            adapter.setData(jsonObject.getJSONArray("zfgl"));
                             break;
                         case "会议类":
-                            JSONArray hywj = jsonObject.getJSONArray("hywj");
-                            adapter.setData(hywj);
+                            adapter.setData(jsonObject.getJSONArray("hywj"));
                             break;
                         case "通知公告类":
-                            JSONArray tzgg = jsonObject.getJSONArray("tzgg");
-                            adapter.setData(tzgg);
+                            adapter.setData(jsonObject.getJSONArray("tzgg"));
                             break;
                         case "其他类":
-                            JSONArray qt = jsonObject.getJSONArray("qt");
-                            adapter.setData(qt);
+                            adapter.setData(jsonObject.getJSONArray("qt"));
                             break;
                     }
                 } catch (JSONException e) {
