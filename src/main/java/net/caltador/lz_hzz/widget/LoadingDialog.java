@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_dialog);
-        tv_loading = (TextView) findViewById(R.id.tv_loading);
+        tv_loading = findViewById(R.id.tv_loading);
     }
 
     /**

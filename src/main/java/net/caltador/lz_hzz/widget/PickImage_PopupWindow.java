@@ -46,11 +46,11 @@ public class PickImage_PopupWindow extends PopupWindow implements View.OnClickLi
         viewfipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ll_takephoto = (LinearLayout) mMenuView
+        ll_takephoto = mMenuView
                 .findViewById(R.id.ll_takephoto);
-        ll_picklibrary = (LinearLayout) mMenuView
+        ll_picklibrary = mMenuView
                 .findViewById(R.id.ll_picklibrary);
-        ll_cancle = (LinearLayout) mMenuView.findViewById(R.id.ll_cancle);
+        ll_cancle = mMenuView.findViewById(R.id.ll_cancle);
 
         // 设置按钮监听
         ll_takephoto.setOnClickListener(this);

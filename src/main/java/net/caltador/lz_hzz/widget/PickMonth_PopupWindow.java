@@ -94,12 +94,12 @@ public class PickMonth_PopupWindow extends PopupWindow implements
 		viewfipper.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		bt_cancel = (Button) mMenuView.findViewById(R.id.bt_cancel);
-		bt_ok = (Button) mMenuView.findViewById(R.id.bt_ok);
+		bt_cancel = mMenuView.findViewById(R.id.bt_cancel);
+		bt_ok = mMenuView.findViewById(R.id.bt_ok);
 		bt_ok.setOnClickListener(this);
 		bt_cancel.setOnClickListener(this);
-		year = (WheelView) mMenuView.findViewById(R.id.wheel_items);
-		month = (WheelView) mMenuView.findViewById(R.id.wheel_subitems);
+		year = mMenuView.findViewById(R.id.wheel_items);
+		month = mMenuView.findViewById(R.id.wheel_subitems);
 		iniYearArray();
 		iniMonthArray();
 
