@@ -188,7 +188,7 @@ public class BottomView extends View {
                 path.lineTo(0, getHeight());
 
             } else {
-                path.moveTo((float) (0), (float) (0));
+                path.moveTo(0, 0);
                 path.lineTo(getWidth(), 0);
                 path.lineTo(getWidth() / 2, getHeight());
             }
