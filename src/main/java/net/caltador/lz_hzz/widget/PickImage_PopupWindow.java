@@ -32,17 +32,17 @@ public class PickImage_PopupWindow extends PopupWindow implements View.OnClickLi
      * msgID tags the message sent for a click. closemsgID is sent on every dismissal. handler must
      * not be null.
      */
-    public PickImage_PopupWindow(Activity Activity, Handler handler, int msgID,
+    public PickImage_PopupWindow(Activity activity, Handler handler, int msgID,
                                  int closemsgID) {
         this.m_handler = handler;
         this.m_msgID = msgID;
         this.m_closemsgID = closemsgID;
 
-        LayoutInflater inflater = (LayoutInflater) Activity
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pick_image, null);
 
-        viewfipper = new ViewFlipper(Activity);
+        viewfipper = new ViewFlipper(activity);
         viewfipper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
