@@ -112,8 +112,8 @@ public class FunctionFragment extends Fragment {
         }
 
         Gson gson = new Gson();
-        String result2 = SpUtils.getInstance(getActivity()).getString("river_list", "");
-        riverList = gson.fromJson(result2, new TypeToken<List<AllRiverBean>>() {
+        String riverJson = SpUtils.getInstance(getActivity()).getString("river_list", "");
+        riverList = gson.fromJson(riverJson, new TypeToken<List<AllRiverBean>>() {
         }.getType());
         // Gson gives null for a list that was never stored or stored as null.
         if (riverList == null) riverList = new ArrayList<>();
