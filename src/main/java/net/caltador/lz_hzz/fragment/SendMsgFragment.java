@@ -68,13 +68,13 @@ public class SendMsgFragment extends Fragment {
 
     private void refresh(boolean show_dialog) {
         if (isNetConnect(true)) {
-            doRequestReciveMsg();
+            doRequestSendMsg();
         } else {
             setRefreshComplete();
         }
     }
 
-    private void doRequestReciveMsg() {
+    private void doRequestSendMsg() {
         RequestParams params = new RequestParams(InterfaceConfig.GET_SEND_MSG);
         params.addBodyParameter("userid",
                 SpUtils.getInstance(getContext()).getString("user_id", ""));

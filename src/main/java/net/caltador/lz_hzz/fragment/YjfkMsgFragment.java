@@ -75,14 +75,14 @@ public class YjfkMsgFragment extends Fragment {
      */
     private void refresh(boolean isFirst) {
         if (isNetConnect(true)) {
-            doRequestReciveMsg();
+            doRequestYjfkMsg();
         } else {
             // No request is sent without a network, so the pull indicator is stopped directly.
             setRefreshComplete();
         }
     }
 
-    private void doRequestReciveMsg() {
+    private void doRequestYjfkMsg() {
         RequestParams params = new RequestParams(InterfaceConfig.GET_SEND_HZB_MESSAGE);
         params.addBodyParameter("userid", SpUtils.getInstance(getContext()).getString("user_id", ""));
 
