@@ -92,7 +92,7 @@ public class MyRiverFragment extends Fragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 
