@@ -54,7 +54,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 4: the main screen's tabs, home statistics, function menu and settings, against the stand-in. */
+/** The main screen's tabs, home statistics, function menu and settings, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -74,7 +74,7 @@ import javax.imageio.ImageIO;
 
 import backend.Backend;
 
-/** Issue 6: river patrol (track, photos, problem reports, end, history) against the stand-in. */
+/** River patrol (track, photos, problem reports, end, history) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PatrolTest {
 

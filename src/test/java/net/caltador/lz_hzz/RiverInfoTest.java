@@ -69,7 +69,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Issue 5: water lists and river information, through the app's screens against the backend stand-in. */
+/** Water lists and river information, through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RiverInfoTest {
 

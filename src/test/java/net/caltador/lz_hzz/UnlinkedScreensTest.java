@@ -73,7 +73,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
-/** Issue 8: the screens no menu opens, opened by Intent with their starters' extras after signing in. */
+/** The screens no menu opens, opened by Intent with their starters' extras after signing in. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlinkedScreensTest {
 

@@ -61,7 +61,7 @@ import java.util.Set;
 
 import backend.Backend;
 
-/** Issue 7: events, announcements and assessment bulletins, through the 功能 menu against the stand-in. */
+/** Events, announcements and assessment bulletins, through the 功能 menu against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
 
