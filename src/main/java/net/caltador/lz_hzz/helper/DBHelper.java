@@ -1,5 +1,6 @@
 package net.caltador.lz_hzz.helper;
 
+import net.caltador.lz_hzz.core.Config;
 import net.caltador.lz_hzz.utils.ToastUtil;
 
 import org.xutils.DbManager;
@@ -19,7 +20,7 @@ public class DBHelper {
         if (db == null) {
             DbManager.DaoConfig config = new DbManager.DaoConfig()
                     .setDbName("lzhzz_Db_lzhzz")
-                    .setDbVersion(1)
+                    .setDbVersion(Config.DB_VERSION)
                     .setAllowTransaction(true)
                     .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                         @Override
