@@ -47,8 +47,7 @@ public class AES {
         byte[] enCodeFormat = toMakekey(key, keyLenght, defaultV).getBytes();
 
         byte[] encrypt_result = encrypt(enCodeFormat, byteContent);
-        String r = HexUtil.toHex(encrypt_result);
-        return r;
+        return HexUtil.toHex(encrypt_result);
     }
 
     /**
@@ -60,8 +59,7 @@ public class AES {
         // typically throws on the padding check.
         byte[] encode_encrypted = HexUtil.toByte(encrypt);
         byte[] decrypt_result = decrypt(enCodeFormat, encode_encrypted);
-        String r = new String(decrypt_result, "utf-8");
-        return r;
+        return new String(decrypt_result, "utf-8");
 
     }
 
@@ -96,9 +94,8 @@ public class AES {
         // The IV here must match the one used in decrypt and initAESCipher, or decryption fails.
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
                 new byte[cipher.getBlockSize()]));
-        byte[] encrypted = cipher.doFinal(byteContent);
 
-        return encrypted;
+        return cipher.doFinal(byteContent);
     }
 
     /**
@@ -113,8 +110,7 @@ public class AES {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
                 new byte[cipher.getBlockSize()]));
-        byte[] original = cipher.doFinal(byteContent);
-        return original;
+        return cipher.doFinal(byteContent);
 
     }
 
