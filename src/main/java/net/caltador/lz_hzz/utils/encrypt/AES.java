@@ -66,14 +66,14 @@ public class AES {
     /**
      * 获得指定长度的字符串，不足时在末尾重复追加补位字符
      */
-    private static String toMakekey(String strKey, int strMin, String strMax) {
+    private static String toMakekey(String strKey, int minLength, String padding) {
 
-        // Appends strMax until strKey has at least strMin characters, e.g. "abc" becomes
+        // Appends padding until strKey has at least minLength characters, e.g. "abc" becomes
         // "abc0000000000000". Longer keys are left unchanged, not truncated.
-        if (strKey.length() < strMin) {
-            while (strKey.length() < strMin) {
+        if (strKey.length() < minLength) {
+            while (strKey.length() < minLength) {
                 StringBuffer strObj = new StringBuffer();
-                strObj.append(strKey).append(strMax);
+                strObj.append(strKey).append(padding);
                 strKey = strObj.toString();
             }
         }
