@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 
         init();
 
-        final LinearLayout loginLayout = (LinearLayout)findViewById(R.id.loginLayout);
+        final LinearLayout loginLayout = findViewById(R.id.loginLayout);
         et_username.postDelayed(new Runnable() {
 
             @Override
@@ -378,18 +378,18 @@ public class LoginActivity extends BaseActivity {
         builderDialog.getWindow().setAttributes(p);
 
         //调用Dialog中的控件。
-        TextView tv_title = (TextView) builderDialog.getWindow().findViewById(R.id.tv_title);
-        TextView tv_info = (TextView) builderDialog.getWindow().findViewById(R.id.tv_info);
+        TextView tv_title = builderDialog.getWindow().findViewById(R.id.tv_title);
+        TextView tv_info = builderDialog.getWindow().findViewById(R.id.tv_info);
         tv_title.setText("版本升级提示");
         tv_info.setText("有新版本，是否立即更新?");
         tv_info.setTextSize(18);
-        LinearLayout ll_info = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info);
-        LinearLayout ll_info_blank = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+        LinearLayout ll_info = builderDialog.getWindow().findViewById(R.id.ll_info);
+        LinearLayout ll_info_blank = builderDialog.getWindow().findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.VISIBLE);
         ll_info_blank.setVisibility(View.GONE);
 
-        Button left = (Button) builderDialog.getWindow().findViewById(R.id.btn_left);
-        Button right = (Button) builderDialog.getWindow().findViewById(R.id.btn_right);
+        Button left = builderDialog.getWindow().findViewById(R.id.btn_left);
+        Button right = builderDialog.getWindow().findViewById(R.id.btn_right);
         left.setText("确定");
         left.setTextColor(getResources().getColor(R.color.green));
         right.setVisibility(View.VISIBLE);
@@ -473,23 +473,23 @@ public class LoginActivity extends BaseActivity {
         builderDialog.getWindow().setAttributes(p);
 
         //调用Dialog中的控件。
-        TextView tv_title = (TextView) builderDialog.getWindow().findViewById(R.id.tv_title);
-        TextView tv_info = (TextView) builderDialog.getWindow().findViewById(R.id.tv_info);
+        TextView tv_title = builderDialog.getWindow().findViewById(R.id.tv_title);
+        TextView tv_info = builderDialog.getWindow().findViewById(R.id.tv_info);
         tv_title.setText("更新提示");
-        LinearLayout ll_info = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info);
-        LinearLayout ll_info_blank = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+        LinearLayout ll_info = builderDialog.getWindow().findViewById(R.id.ll_info);
+        LinearLayout ll_info_blank = builderDialog.getWindow().findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.VISIBLE);
         ll_info_blank.setVisibility(View.GONE);
 
         tv_info.setText("新版本下载进度：");
-        progressPercent = (TextView) builderDialog.getWindow().findViewById(R.id.progressPercent);
+        progressPercent = builderDialog.getWindow().findViewById(R.id.progressPercent);
         ll_left_percent = builderDialog.getWindow().findViewById(R.id.ll_left_percent);
         ll_right_percent = builderDialog.getWindow().findViewById(R.id.ll_right_percent);
         progressPercent.setText("0%");
         ll_left_percent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100));
         ll_right_percent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 
-        Button left = (Button) builderDialog.getWindow().findViewById(R.id.btn_left);
+        Button left = builderDialog.getWindow().findViewById(R.id.btn_left);
         left.setText("取消");
         left.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -134,19 +134,19 @@ public class RiverStartPointActivity extends BaseActivity {
         WindowManager.LayoutParams params = builderDialog.getWindow().getAttributes();
         params.width = DensityUtil.getScreenWidth()*4/ 5;
         builderDialog.getWindow().setAttributes(params);
-        TextView tv_title = (TextView) builderDialog.getWindow().findViewById(
+        TextView tv_title = builderDialog.getWindow().findViewById(
                 R.id.tv_title);
-        TextView tv_info = (TextView) builderDialog.getWindow().findViewById(
+        TextView tv_info = builderDialog.getWindow().findViewById(
                 R.id.tv_info);
         tv_title.setText("更新河段起始信息？");
         tv_title.setTextSize(16);
-        LinearLayout ll_info=(LinearLayout)builderDialog.getWindow().findViewById(R.id.ll_info);
-        LinearLayout ll_info_blank=(LinearLayout)builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+        LinearLayout ll_info= builderDialog.getWindow().findViewById(R.id.ll_info);
+        LinearLayout ll_info_blank= builderDialog.getWindow().findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.GONE);
         ll_info_blank.setVisibility(View.VISIBLE);
-        Button btn_left = (Button) builderDialog.getWindow()
+        Button btn_left = builderDialog.getWindow()
                 .findViewById(R.id.btn_left);
-        Button btn_right = (Button) builderDialog.getWindow()
+        Button btn_right = builderDialog.getWindow()
                 .findViewById(R.id.btn_right);
         // The left button confirms and the right button cancels. Both close the dialog and clear
         // the field so the next edit builds a fresh one.

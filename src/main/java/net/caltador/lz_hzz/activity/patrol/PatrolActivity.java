@@ -794,19 +794,19 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         layoutParams.width = DensityUtil.getScreenWidth() * 4 / 5;
         builderDialog.getWindow().setAttributes(layoutParams);
 
-        TextView tv_title = (TextView) builderDialog.getWindow().findViewById(R.id.tv_title);
-        TextView tv_info = (TextView) builderDialog.getWindow().findViewById(R.id.tv_info);
+        TextView tv_title = builderDialog.getWindow().findViewById(R.id.tv_title);
+        TextView tv_info = builderDialog.getWindow().findViewById(R.id.tv_info);
         tv_title.setText("河道距离不在范围内");
         tv_title.setTextSize(18);
         tv_info.setText("本次巡查认定无效。");
         tv_info.setTextSize(16);
-        LinearLayout ll_info = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info);
-        LinearLayout ll_info_blank = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+        LinearLayout ll_info = builderDialog.getWindow().findViewById(R.id.ll_info);
+        LinearLayout ll_info_blank = builderDialog.getWindow().findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.VISIBLE);
         ll_info_blank.setVisibility(View.GONE);
 
-        Button btn_left = (Button) builderDialog.getWindow().findViewById(R.id.btn_left);
-        Button btn_right = (Button) builderDialog.getWindow().findViewById(R.id.btn_right);
+        Button btn_left = builderDialog.getWindow().findViewById(R.id.btn_left);
+        Button btn_right = builderDialog.getWindow().findViewById(R.id.btn_right);
         btn_left.setText("确定");
         btn_left.setTextColor(getResources().getColor(R.color.green));
 
@@ -842,18 +842,18 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
             layoutParams.width = DensityUtil.getScreenWidth() * 4 / 5;
             builderDialog.getWindow().setAttributes(layoutParams);
 
-            TextView tv_title = (TextView) builderDialog.getWindow().findViewById(R.id.tv_title);
-            TextView tv_info = (TextView) builderDialog.getWindow().findViewById(R.id.tv_info);
+            TextView tv_title = builderDialog.getWindow().findViewById(R.id.tv_title);
+            TextView tv_info = builderDialog.getWindow().findViewById(R.id.tv_info);
             tv_title.setText("巡查时长不到5分钟");
             tv_title.setTextSize(18);
             tv_info.setText("是否结束巡查");
             tv_info.setTextSize(16);
-            LinearLayout ll_info = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info);
-            LinearLayout ll_info_blank = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+            LinearLayout ll_info = builderDialog.getWindow().findViewById(R.id.ll_info);
+            LinearLayout ll_info_blank = builderDialog.getWindow().findViewById(R.id.ll_info_blank);
             ll_info.setVisibility(View.VISIBLE);
             ll_info_blank.setVisibility(View.GONE);
-            Button btn_left = (Button) builderDialog.getWindow().findViewById(R.id.btn_left);
-            Button btn_right = (Button) builderDialog.getWindow().findViewById(R.id.btn_right);
+            Button btn_left = builderDialog.getWindow().findViewById(R.id.btn_left);
+            Button btn_right = builderDialog.getWindow().findViewById(R.id.btn_right);
             btn_left.setText("是");
             btn_left.setTextColor(getResources().getColor(R.color.green));
             btn_right.setVisibility(View.VISIBLE);
@@ -890,19 +890,19 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
             layoutParams.width = DensityUtil.getScreenWidth() * 4 / 5;
             builderDialog.getWindow().setAttributes(layoutParams);
 
-            TextView tv_title = (TextView) builderDialog.getWindow().findViewById(R.id.tv_title);
-            TextView tv_info = (TextView) builderDialog.getWindow().findViewById(R.id.tv_info);
+            TextView tv_title = builderDialog.getWindow().findViewById(R.id.tv_title);
+            TextView tv_info = builderDialog.getWindow().findViewById(R.id.tv_info);
             tv_title.setText("巡查距离不足"+SpUtils.getInstance(this).getString("validXcLength","0")+"米");
             tv_title.setTextSize(18);
             tv_info.setText("是否结束巡查");
             tv_info.setTextSize(16);
-            LinearLayout ll_info = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info);
-            LinearLayout ll_info_blank = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+            LinearLayout ll_info = builderDialog.getWindow().findViewById(R.id.ll_info);
+            LinearLayout ll_info_blank = builderDialog.getWindow().findViewById(R.id.ll_info_blank);
             ll_info.setVisibility(View.VISIBLE);
             ll_info_blank.setVisibility(View.GONE);
 
-            Button btn_left = (Button) builderDialog.getWindow().findViewById(R.id.btn_left);
-            Button btn_right = (Button) builderDialog.getWindow().findViewById(R.id.btn_right);
+            Button btn_left = builderDialog.getWindow().findViewById(R.id.btn_left);
+            Button btn_right = builderDialog.getWindow().findViewById(R.id.btn_right);
             btn_left.setText("是");
             btn_left.setTextColor(getResources().getColor(R.color.green));
             btn_right.setVisibility(View.VISIBLE);
@@ -1040,19 +1040,19 @@ public class PatrolActivity extends BaseActivity implements AMap.OnMarkerClickLi
         layoutParams.width = DensityUtil.getScreenWidth() * 4 / 5;
         builderDialog.getWindow().setAttributes(layoutParams);
 
-        TextView tv_title = (TextView) builderDialog.getWindow().findViewById(R.id.tv_title);
-        TextView tv_info = (TextView) builderDialog.getWindow().findViewById(R.id.tv_info);
+        TextView tv_title = builderDialog.getWindow().findViewById(R.id.tv_title);
+        TextView tv_info = builderDialog.getWindow().findViewById(R.id.tv_info);
         tv_title.setText("上次巡查未结束");
         tv_title.setTextSize(18);
         tv_info.setText("【是】继续上次巡查\n【否】结束上次巡查");
         tv_info.setTextSize(16);
-        LinearLayout ll_info = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info);
-        LinearLayout ll_info_blank = (LinearLayout) builderDialog.getWindow().findViewById(R.id.ll_info_blank);
+        LinearLayout ll_info = builderDialog.getWindow().findViewById(R.id.ll_info);
+        LinearLayout ll_info_blank = builderDialog.getWindow().findViewById(R.id.ll_info_blank);
         ll_info.setVisibility(View.VISIBLE);
         ll_info_blank.setVisibility(View.GONE);
 
-        Button btn_left = (Button) builderDialog.getWindow().findViewById(R.id.btn_left);
-        Button btn_right = (Button) builderDialog.getWindow().findViewById(R.id.btn_right);
+        Button btn_left = builderDialog.getWindow().findViewById(R.id.btn_left);
+        Button btn_right = builderDialog.getWindow().findViewById(R.id.btn_right);
         btn_left.setText("是");
         btn_left.setTextColor(getResources().getColor(R.color.green));
         btn_right.setVisibility(View.VISIBLE);
