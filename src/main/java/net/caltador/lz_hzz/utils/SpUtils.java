@@ -35,8 +35,7 @@ public class SpUtils {
      */
     public boolean put(String key, Object object) {
         SharedPreferences.Editor edit = sp.edit();
-        String jiami;
-        jiami = null;
+        String jiami = null;
         if (object != null)
             try {
 
