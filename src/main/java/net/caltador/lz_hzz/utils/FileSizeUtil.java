@@ -9,10 +9,10 @@ import java.math.BigDecimal;
 public class FileSizeUtil {
 
     /** 1:B 2:KB 3:MB 4:GB */
-    private static final int SIZETYPE_B = 1;
-    private static final int SIZETYPE_KB = 2;
-    private static final int SIZETYPE_MB = 3;
-    private static final int SIZETYPE_GB = 4;
+    public static final int SIZETYPE_B = 1;
+    public static final int SIZETYPE_KB = 2;
+    public static final int SIZETYPE_MB = 3;
+    public static final int SIZETYPE_GB = 4;
 
     /**
      * 文件或文件夹(含子文件)的大小，按sizeType换算，保留两位小数。不存在时为0。

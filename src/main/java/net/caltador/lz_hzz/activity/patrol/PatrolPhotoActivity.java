@@ -158,8 +158,8 @@ public class PatrolPhotoActivity extends TakePhotoBaseActivity{
         bean.setImg(photoUri_.getPath());
         bean.setImgsrc(photoUri.getPath());
         bean.setImgthumb(photoUri_thumb.getPath());
-        bean.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), 2)));
-        bean.setImgsrcsize(String.valueOf( FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), 2)));
+        bean.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), FileSizeUtil.SIZETYPE_KB)));
+        bean.setImgsrcsize(String.valueOf( FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), FileSizeUtil.SIZETYPE_KB)));
         // Inserted just before the add tile.
         m_photoitems.add(m_photoitems.size() - 1, bean);
         adapter.notifyDataSetChanged();

@@ -677,8 +677,8 @@ public class PatrolProblemActivity extends TakePhotoBaseActivity  {
 		photoBean.setImg(photoUri_.getPath());
 		photoBean.setImgsrc(photoUri.getPath());
 		photoBean.setImgthumb(photoUri_thumb.getPath());
-		photoBean.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), 2)));
-		photoBean.setImgsrcsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), 2)));
+		photoBean.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), FileSizeUtil.SIZETYPE_KB)));
+		photoBean.setImgsrcsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), FileSizeUtil.SIZETYPE_KB)));
 		// The add tile always stays last, so each photo is inserted just before it; code that
 		// counts photos as size() - 1 depends on this.
 		m_photoitems.add(m_photoitems.size()-1, photoBean);

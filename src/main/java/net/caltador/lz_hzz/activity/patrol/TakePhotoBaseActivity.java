@@ -327,7 +327,7 @@ public abstract class TakePhotoBaseActivity extends BaseActivity
         boolean isOK=false;
         if(photo_file.exists()) {
             {
-                FileSizeUtil.getFileOrFilesSize(photo_file.getPath(), 2);
+                FileSizeUtil.getFileOrFilesSize(photo_file.getPath(), FileSizeUtil.SIZETYPE_KB);
                 Bitmap bitmap=null;
                 BitmapFactory.Options options =new BitmapFactory.Options();
                 options.inJustDecodeBounds=true;

@@ -255,8 +255,8 @@ public class EventDetailDealActivity extends TakePhotoBaseActivity {
         photoItem.setImg(photoUri_.getPath());
         photoItem.setImgsrc(photoUri.getPath());
         photoItem.setImgthumb(photoUri_thumb.getPath());
-        photoItem.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), 2)));
-        photoItem.setImgsrcsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), 2)));
+        photoItem.setImgsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri_.getPath(), FileSizeUtil.SIZETYPE_KB)));
+        photoItem.setImgsrcsize(String.valueOf(FileSizeUtil.getFileOrFilesSize(photoUri.getPath(), FileSizeUtil.SIZETYPE_KB)));
         // Inserting at size - 1 keeps the add tile last.
         m_photoitems.add(m_photoitems.size() - 1, photoItem);
         adapter.notifyDataSetChanged();
