@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.caltador.lz_hzz.core.Config;
 import net.caltador.lz_hzz.core.InterfaceConfig;
 import net.caltador.lz_hzz.R;
 import net.caltador.lz_hzz.activity.BaseActivity;
@@ -121,10 +122,10 @@ public class EventAssignedActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 889 matches the request code used when opening AssignedHandlerActivity. Until a pick
+        // Config.ASSIGNED_HANDLER is the request code used when opening AssignedHandlerActivity. Until a pick
         // arrives, operate, dealUserID and dealUserIDName stay empty and are posted as empty
         // strings.
-        if (requestCode == 889 && resultCode == RESULT_OK) {
+        if (requestCode == Config.ASSIGNED_HANDLER && resultCode == RESULT_OK) {
 
             dealUserIDName = data.getStringExtra("name");
             String tag = data.getStringExtra("usertag");
@@ -142,7 +143,7 @@ public class EventAssignedActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent(EventAssignedActivity.this, AssignedHandlerActivity.class);
             intent.putExtra("riverID", riverID);
-            startActivityForResult(intent, 889);
+            startActivityForResult(intent, Config.ASSIGNED_HANDLER);
         }
     };
 
