@@ -142,16 +142,16 @@ public class XjhhFragment extends Fragment {
      * page and appends, and steps back when no page comes. For example, after a fresh load and
      * two pull-ups, the next request asks for page 3.
      */
-    private void refresh(String s) {
-        if (s.equals("down"))
+    private void refresh(String type) {
+        if (type.equals("down"))
             page = 1;
         else
             page++;
         if (isNetConnect(true)) {
-            request(s);
+            request(type);
         } else {
             // No request is made without a network, so the pull indicator has to be stopped here.
-            if (!s.equals("down")) page--;
+            if (!type.equals("down")) page--;
             setRefreshComplete();
         }
     }
@@ -171,7 +171,7 @@ public class XjhhFragment extends Fragment {
         sv_content.onRefreshComplete();
     }
 
-    private void request(String s) {
+    private void request(String type) {
         pd.show();
         RequestParams requestParams = new RequestParams(InterfaceConfig.GET_XJ_RIVER);
         requestParams.addBodyParameter("pageNumber", String.valueOf(page));
@@ -190,9 +190,9 @@ public class XjhhFragment extends Fragment {
                     if (!json.getRet().equals("0") && !StringUtils.isEmpty(json.getMsg())) {
                         ToastUtil.show(json.getMsg());
                     }
-                    loadData(json.getData(), s);
+                    loadData(json.getData(), type);
                 } else {
-                    if (!s.equals("down")) page--;
+                    if (!type.equals("down")) page--;
                     setRefreshComplete();
                 }
             }
@@ -208,8 +208,8 @@ public class XjhhFragment extends Fragment {
      * "down" clears the old rows before adding the new ones. "up" appends. An empty result on "up"
      * leaves both the list and the placeholder unchanged.
      */
-    private void loadData(List<AllRiverBean> data, String s) {
-        if (s.equals("down")) {
+    private void loadData(List<AllRiverBean> data, String type) {
+        if (type.equals("down")) {
             adapter.clear();
         }
         boolean isEmpty = data == null || data.isEmpty();
@@ -219,7 +219,7 @@ public class XjhhFragment extends Fragment {
             }
             m_items.addAll(data);
             adapter.notifyDataSetChanged();
-        } else if (s.equals("down") && ll_no_record.getVisibility() == View.GONE) {
+        } else if (type.equals("down") && ll_no_record.getVisibility() == View.GONE) {
             ViewGroup.LayoutParams layoutParams = ll_no_record.getLayoutParams();
             // The placeholder is sized to the screen height minus 180 dp. On a 1920 px screen at
             // density 3 that is 1920 − 540 = 1380 px.
