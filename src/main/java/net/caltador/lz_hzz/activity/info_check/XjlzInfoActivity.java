@@ -147,7 +147,7 @@ public class XjlzInfoActivity extends BaseActivity {
 
             // Failures and cancellations are silent; the selector simply stays empty.
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

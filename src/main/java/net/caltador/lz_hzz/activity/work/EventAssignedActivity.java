@@ -101,7 +101,7 @@ public class EventAssignedActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtil.show("交办提交失败");
             }
 
